@@ -1,0 +1,199 @@
+package biometric;
+
+import activityaware.ActivityAwarePlugin;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+
+import capability.AuthCapabilityChecker;
+
+import fragments.FragmentRegistry;
+import fragments.HostActivity;
+import fragments.PromptController;
+
+import injection.ActivityProvider;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import messaging.Messenger;
+
+import plugin.EnginePlugin;
+
+import prompt.PromptFragment;
+
+/**
+ * Bridges the messenger API to the biometric prompt. inProgress allows only one authentication at
+ * a time.
+ */
+public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwarePlugin, BiometricApi {
+    public Activity activity;
+    public Authenticator authenticator;
+    public KeyguardManager keyguardManager;
+    public Lifecycle lifecycle;
+    public AuthCapabilityChecker keyguardHelper = null;
+    public final AtomicBoolean inProgress = new AtomicBoolean(false);
+
+    /**
+     * Returns true even when nothing is running. It returns false only if an exception is thrown.
+     * inProgress is not cleared here.
+     */
+    public final boolean cancelAuthentication() {
+        try {
+            if (this.inProgress.get()) {
+                Authenticator authenticator = this.authenticator;
+                if (authenticator != null) {
+                    PromptController controller = authenticator.prompt;
+                    if (controller != null) {
+                        FragmentRegistry fragmentManager = controller.fragmentManager;
+                        if (fragmentManager == null) {
+                            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
+                        } else {
+                            PromptFragment fragment = (PromptFragment) fragmentManager.findByTag("androidx.biometric.BiometricFragment");
+                            if (fragment == null) {
+                                Log.e("BiometricPromptCompat", "Unable to cancel authentication. BiometricFragment not found.");
+                            } else {
+                                fragment.cancel(3);
+                            }
+                        }
+                    }
+                    // The prompt and authenticator are dropped even when no fragment manager or
+                    // fragment was found.
+                    authenticator.prompt = null;
+                }
+                this.authenticator = null;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final Object authenticate(PromptInfo promptInfo, CryptoInfo cryptoInfo, AuthContinuation continuation) throws Throwable {
+        boolean isDeviceSecure;
+        Activity activity = this.activity;
+        AtomicBoolean running = this.inProgress;
+        AuthError authError = AuthError.NO_ACTIVITY;
+        // A second request while one is running is answered immediately rather than queued.
+        if (running.get()) {
+            return new AuthResult(AuthError.ALREADY_IN_PROGRESS, null);
+        }
+        if (activity != null ? activity.isFinishing() : true) {
+            return new AuthResult(authError, null);
+        }
+        if (!(activity instanceof HostActivity)) {
+            return new AuthResult(AuthError.NOT_FRAGMENT_ACTIVITY, null);
+        }
+        KeyguardManager keyguardManager = this.keyguardManager;
+        boolean hasCredentials = true;
+        // When the keyguard manager is missing or reports an insecure device, the capability
+        // checker decides whether any credential exists. If there is no checker, the answer is no.
+        if (keyguardManager != null ? !keyguardManager.isDeviceSecure() : true) {
+            AuthCapabilityChecker checker = this.keyguardHelper;
+            hasCredentials = checker != null && checker.canAuthenticate(255) == 0;
+        }
+        if (!hasCredentials) {
+            return new AuthResult(AuthError.NO_CREDENTIALS, null);
+        }
+        // Set only after every early return above, so a rejected call never leaves the flag stuck
+        // at true. It is cleared only by callback kind 0 when a result is delivered.
+        running.set(true);
+        // Device credentials are only offered when not restricted to biometrics.
+        if (promptInfo.biometricOnly) {
+            isDeviceSecure = false;
+        } else {
+            // Device-credential support comes from the keyguard below API 30 and from the
+            // capability checker from API 30 on.
+            if (Build.VERSION.SDK_INT < 30) {
+                KeyguardManager manager = this.keyguardManager;
+                isDeviceSecure = manager != null ? manager.isDeviceSecure() : false;
+            } else {
+                AuthCapabilityChecker capabilities = this.keyguardHelper;
+                isDeviceSecure = capabilities != null && capabilities.canAuthenticate(32768) == 0;
+            }
+        }
+        // Wrapped in a one-shot continuation so the result from callback kind 0 can arrive either
+        // before getResult below, which then returns it directly, or after, while suspended.
+        suspension.OneShotContinuation safeContinuation = new suspension.OneShotContinuation(interception.ContinuationInterception.intercepted(continuation));
+        ResultCallback safeCallback = new ResultCallback(0, this, safeContinuation);
+        HostActivity hostActivity = (HostActivity) activity;
+        Lifecycle lifecycle = this.lifecycle;
+        Authenticator authenticator = new Authenticator(lifecycle, hostActivity, promptInfo, cryptoInfo, safeCallback, isDeviceSecure);
+        this.authenticator = authenticator;
+        // The authenticator follows the host's lifecycle. With no lifecycle it falls back to the
+        // application's activity callbacks.
+        if (lifecycle != null) {
+            lifecycle.a(authenticator);
+        } else {
+            hostActivity.getApplication().registerActivityLifecycleCallbacks(authenticator);
+        }
+        PromptController controller = new PromptController(hostActivity, authenticator.executor, authenticator);
+        authenticator.prompt = controller;
+        controller.authenticate(authenticator.promptSettings);
+        Object outcome = safeContinuation.getResult();
+        interception.SuspendedMarker.getCOROUTINE_SUSPENDED();
+        return outcome;
+    }
+
+    @Override // ActivityAwarePlugin
+    public final void onAttachedToActivity(activityaware.ActivityBinding binding) {
+        binding.getClass();
+        HostActivity activity = ((embedding.ActivityBindingImpl) binding).activity;
+        if (activity != null) {
+            this.activity = activity;
+            Context baseContext = activity.getBaseContext();
+            this.keyguardHelper = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
+            this.keyguardManager = (KeyguardManager) baseContext.getSystemService("keyguard");
+        }
+        // The lifecycle is replaced even when the binding has no activity.
+        this.lifecycle = ((embedding.ActivityBindingImpl) binding).lifecycleHolder.getLifecycle();
+    }
+
+    @Override // EnginePlugin
+    public final void onAttachedToEngine(plugin.EngineBinding binding) {
+        binding.getClass();
+        Messenger messenger = binding.messenger;
+        messenger.getClass();
+        BiometricApiRegistrar.setUp(BiometricApi.Companion, messenger, this);
+    }
+
+    /**
+     * Keyguard manager and checker are kept. Until reattached, authenticate returns NO_ACTIVITY.
+     */
+    @Override // ActivityAwarePlugin
+    public final void onDetachedFromActivity() {
+        this.lifecycle = null;
+        this.activity = null;
+    }
+
+    @Override // ActivityAwarePlugin
+    public final void onDetachedFromActivityForConfigChanges() {
+        this.lifecycle = null;
+        this.activity = null;
+    }
+
+    @Override // EnginePlugin
+    public final void onDetachedFromEngine(plugin.EngineBinding binding) {
+        binding.getClass();
+        Messenger messenger = binding.messenger;
+        messenger.getClass();
+        BiometricApiRegistrar.setUp(BiometricApi.Companion, messenger, null);
+    }
+
+    @Override // ActivityAwarePlugin
+    public final void onReattachedToActivityForConfigChanges(activityaware.ActivityBinding binding) {
+        binding.getClass();
+        HostActivity activity = ((embedding.ActivityBindingImpl) binding).activity;
+        if (activity != null) {
+            this.activity = activity;
+            Context baseContext = activity.getBaseContext();
+            this.keyguardHelper = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
+            this.keyguardManager = (KeyguardManager) baseContext.getSystemService("keyguard");
+        }
+        this.lifecycle = ((embedding.ActivityBindingImpl) binding).lifecycleHolder.getLifecycle();
+    }
+}

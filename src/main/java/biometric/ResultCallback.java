@@ -1,0 +1,255 @@
+package biometric;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.ContactsContract;
+
+import builders.ListBuilders;
+
+import closing.Closeables;
+
+import references.MethodReference;
+
+import async.DeferredTask;
+import async.JobState;
+
+import shared.ValueFactory;
+import shared.ContextTask;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CancellationException;
+
+import collections.CollectionUtils;
+import collections.EmptyItems;
+
+import kotlin.Result;
+import kotlin.Unit;
+
+import menus.MenuState;
+
+import nodes.NodeContext;
+
+import runtime.AwaitRegistry;
+import runtime.JobCoordinator;
+
+import functions.UnaryFunction;
+
+/**
+ * Single-argument callback whose behaviour is selected by {@code kind}; {@code first} and
+ * {@code second} hold the values captured for that behaviour.
+ */
+public final class ResultCallback implements UnaryFunction {
+    public final int kind;
+
+    public ResultCallback(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    public final Object first;
+
+    @Override // UnaryFunction
+    public final Object invoke(Object obj) {
+        // Values 0 to 9 select a case; any other kind falls to the contacts lookup in default.
+        int i = this.kind;
+        switch (i) {
+            case 0:
+                BiometricPromptPlugin plugin = (BiometricPromptPlugin) this.first;
+                suspension.OneShotContinuation continuation = (suspension.OneShotContinuation) this.second;
+                AuthResult result = (AuthResult) obj;
+                result.getClass();
+                // Only the caller that flips the flag from true to false resumes the continuation.
+                // A second or late result is dropped, so the continuation resumes at most once,
+                // and clearing the flag lets the next authenticate call through.
+                if (plugin.inProgress.compareAndSet(true, false)) {
+                    continuation.resumeWith(Result.constructor_impl(result));
+                }
+                return Unit.INSTANCE;
+            case 1:
+                Context context = (Context) this.first;
+                recording.RecordingSession session = (recording.RecordingSession) this.second;
+                Handler uiNotifier = session.handler;
+                settings.RecordSettings eventConfig = (settings.RecordSettings) obj;
+                eventConfig.getClass();
+                events.EventRelay callback = new events.EventRelay(6, context, session);
+                ContextTask errorHandler = new ContextTask(context, 1);
+                // Both engines route capture events to the session's onCaptureEvent. Only the
+                // engine type depends on requiresContext.
+                if (eventConfig.requiresContext) {
+                    return new capture.ContextCaptureEngine(context, eventConfig, new MethodReference(2, session, recording.RecordingSession.class, "onCaptureEvent", "onCaptureEvent(Lcom/llfbandit/record/record/recorder/engine/CaptureEngine;Lcom/llfbandit/record/record/recorder/engine/CaptureEvent;)V", 0, 1), callback, uiNotifier, errorHandler);
+                }
+                return new capture.DirectCaptureEngine(eventConfig, new MethodReference(2, session, recording.RecordingSession.class, "onCaptureEvent", "onCaptureEvent(Lcom/llfbandit/record/record/recorder/engine/CaptureEngine;Lcom/llfbandit/record/record/recorder/engine/CaptureEvent;)V", 0, 2), callback, uiNotifier, errorHandler);
+            case 2:
+                dispatch.HandlerDispatcher dispatcher = (dispatch.HandlerDispatcher) this.first;
+                scheduling.ScheduledTask task = (scheduling.ScheduledTask) this.second;
+                // Drops the pending task from the handler so it does not run after this point.
+                dispatcher.handler.removeCallbacks(task);
+                return Unit.INSTANCE;
+            case 3:
+                UnaryFunction onMenuVisibilityChanged = (UnaryFunction) this.first;
+                MenuState menuState = (MenuState) this.second;
+                int intValue = ((Integer) obj).intValue();
+                // While a menu is active, the reported value is always 2, whatever value was
+                // passed in.
+                if (menuState.activeMenu != null) {
+                    intValue = 2;
+                }
+                onMenuVisibilityChanged.invoke(Integer.valueOf(intValue));
+                return Unit.INSTANCE;
+            case 4:
+                DeferredTask deferred = (DeferredTask) this.first;
+                async.Completion cont = (async.Completion) this.second;
+                Throwable failure = (Throwable) obj;
+                deferred.getClass();
+                cont.getClass();
+                if (failure != null) {
+                    // A cancellation is passed on as a cancel, not as a failure, so the target
+                    // ends up cancelled rather than failed.
+                    if (failure instanceof CancellationException) {
+                        CancellationException cause = (CancellationException) failure;
+                        ((JobState) cont).cancel(cause);
+                    } else {
+                        ((async.SettableJob) cont).failWith(failure);
+                    }
+                } else {
+                    // A null cause means the deferred finished normally, so its completed value is
+                    // forwarded.
+                    Object completed = deferred.getCompleted();
+                    ((async.SettableJob) cont).completeWith(completed);
+                }
+                return Unit.INSTANCE;
+            case 5:
+                futures.FutureCompleter completer = (futures.FutureCompleter) this.first;
+                JobState job = (async.SettableJob) this.second;
+                Throwable completionCause = (Throwable) obj;
+                if (completionCause != null) {
+                    if (completionCause instanceof CancellationException) {
+                        completer.cancel();
+                    } else {
+                        completer.fail(completionCause);
+                    }
+                } else {
+                    // A null cause means normal completion, and the value is read from the
+                    // finished job.
+                    completer.complete(job.completedValue());
+                }
+                return Unit.INSTANCE;
+            case 6:
+                observation.ObserverOwner owner = (observation.ObserverOwner) this.first;
+                observation.ChangeObserver observer = (observation.ChangeObserver) this.second;
+                owner.registry.unregister(observer);
+                return Unit.INSTANCE;
+            case 7:
+                HashMap map = (HashMap) this.first;
+                NodeContext nodeContext = (NodeContext) this.second;
+                ValueFactory factory = (ValueFactory) obj;
+                factory.getClass();
+                Object created = null;
+                Object entry = map.get(factory);
+                if (entry != null) {
+                    pairs.ValuePair pair = (pairs.ValuePair) entry;
+                    created = factory.create(nodeContext, pair.first, pair.second);
+                    created.getClass();
+                } else {
+                    // With no entry for the factory, nothing is created and the failure is
+                    // reported through illegalState.
+                    failures.Failures.illegalState("Required value was null.");
+                }
+                return created;
+            case 8:
+                List cs = (List) this.first;
+                AwaitRegistry registry = (AwaitRegistry) this.second;
+                Throwable resumeError = (Throwable) obj;
+                if (resumeError != null) {
+                    Iterator iterator = cs.iterator();
+                    while (iterator.hasNext()) {
+                        ((async.SettableJob) ((async.Completion) iterator.next())).failWith(resumeError);
+                    }
+                } else {
+                    Iterator remaining = cs.iterator();
+                    while (remaining.hasNext()) {
+                        ((async.SettableJob) ((async.Completion) remaining.next())).completeWith(Unit.INSTANCE);
+                    }
+                }
+                // All waiters in the list get the same outcome before they are removed together
+                // under the registry lock.
+                synchronized (registry.lock) {
+                    registry.waiters.removeAll(cs);
+                }
+                return Unit.INSTANCE;
+            case 9:
+                JobCoordinator coordinator = (JobCoordinator) this.first;
+                JobState finishedJob = (JobState) this.second;
+                synchronized (coordinator.stateLock) {
+                    coordinator.activeJobs.remove(finishedJob);
+                }
+                return Unit.INSTANCE;
+            default:
+                // Adds the ids among the given ones whose contact data rows are read-only.
+                ContentResolver resolver = (ContentResolver) this.first;
+                Set targetSet = (LinkedHashSet) this.second;
+                final List rawContactIds = (List) obj;
+                Iterable iterable = EmptyItems.INSTANCE;
+                rawContactIds.getClass();
+                Object outcome;
+                List readOnlyIds;
+                try {
+                    WeakHashMap weakHashMap = contacts.ContactCursors.cache;
+                    Uri uri = ContactsContract.Data.CONTENT_URI;
+                    uri.getClass();
+                    // The ids are bound as selection arguments, so the joined IN list must contain
+                    // exactly one placeholder per id.
+                    Cursor cursor = resolver.query(uri, new String[]{"_id"}, "_id IN (" + CollectionUtils.joinToString(rawContactIds, ",", null, null, new mapping.ItemMapper(16), 30) + ") AND is_read_only = 1", (String[]) rawContactIds.toArray(new String[0]), null);
+                    if (cursor != null) {
+                        try {
+                            if (!cursor.moveToFirst()) {
+                                iterable = EmptyItems.INSTANCE;
+                            } else {
+                                lists.MutableItemList builder = ListBuilders.create();
+                                do {
+                                    builder.add(contacts.ContactCursors.getColumnValue(cursor, "_id"));
+                                } while (cursor.moveToNext());
+                                iterable = ListBuilders.build(builder);
+                            }
+                            readOnlyIds = CollectionUtils.toList(iterable);
+                        } catch (Throwable readError) {
+                            // Closes the cursor with the original error attached, then rethrows it
+                            // to the outer catch, which turns it into a failed Result.
+                            try {
+                                throw readError;
+                            } catch (Throwable rethrown) {
+                                Closeables.closeFinally(cursor, readError);
+                                throw rethrown;
+                            }
+                        }
+                        cursor.close();
+                    } else {
+                        // A null cursor gives no ids: the empty iterable is used as the result.
+                        readOnlyIds = null;
+                    }
+                    outcome = Result.constructor_impl(readOnlyIds != null ? readOnlyIds : iterable);
+                } catch (Throwable queryError) {
+                    // Any failure in querying or reading becomes a failed Result, so no exception
+                    // escapes this branch and nothing is added to the set.
+                    outcome = com.google.android.gms.internal.mlkit_vision_barcode.b_2.d(queryError);
+                }
+                // Only a successful lookup adds ids. The target is a LinkedHashSet, so repeated
+                // ids are kept once, in first-seen order.
+                if (Result.isSuccess_impl(outcome)) {
+                    targetSet.addAll((List) outcome);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    public final Object second;
+}
