@@ -117,8 +117,8 @@ public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwareP
             }
         }
         // Wrapped in a one-shot continuation so the result from callback kind 0 can arrive either
-        // before getResult below, which then returns it directly, or after, while suspended.
-        suspension.OneShotContinuation safeContinuation = new suspension.OneShotContinuation(interception.ContinuationInterception.intercepted(continuation));
+        // before getOrThrow below, which then returns it directly, or after, while suspended.
+        kotlin.coroutines.SafeContinuation safeContinuation = new kotlin.coroutines.SafeContinuation(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation));
         ResultCallback safeCallback = new ResultCallback(0, this, safeContinuation);
         HostActivity hostActivity = (HostActivity) activity;
         Lifecycle lifecycle = this.lifecycle;
@@ -127,15 +127,15 @@ public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwareP
         // The authenticator follows the host's lifecycle. With no lifecycle it falls back to the
         // application's activity callbacks.
         if (lifecycle != null) {
-            lifecycle.a(authenticator);
+            lifecycle.addObserver(authenticator);
         } else {
             hostActivity.getApplication().registerActivityLifecycleCallbacks(authenticator);
         }
         PromptController controller = new PromptController(hostActivity, authenticator.executor, authenticator);
         authenticator.prompt = controller;
         controller.authenticate(authenticator.promptSettings);
-        Object outcome = safeContinuation.getResult();
-        interception.SuspendedMarker.getCOROUTINE_SUSPENDED();
+        Object outcome = safeContinuation.getOrThrow();
+        kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return outcome;
     }
 

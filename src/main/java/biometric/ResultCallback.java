@@ -64,14 +64,14 @@ public final class ResultCallback implements UnaryFunction {
         switch (i) {
             case 0:
                 BiometricPromptPlugin plugin = (BiometricPromptPlugin) this.first;
-                suspension.OneShotContinuation continuation = (suspension.OneShotContinuation) this.second;
+                kotlin.coroutines.SafeContinuation continuation = (kotlin.coroutines.SafeContinuation) this.second;
                 AuthResult result = (AuthResult) obj;
                 result.getClass();
                 // Only the caller that flips the flag from true to false resumes the continuation.
                 // A second or late result is dropped, so the continuation resumes at most once,
                 // and clearing the flag lets the next authenticate call through.
                 if (plugin.inProgress.compareAndSet(true, false)) {
-                    continuation.resumeWith(Result.constructor_impl(result));
+                    continuation.resumeWith(result);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -236,7 +236,7 @@ public final class ResultCallback implements UnaryFunction {
                         // A null cursor gives no ids: the empty iterable is used as the result.
                         readOnlyIds = null;
                     }
-                    outcome = Result.constructor_impl(readOnlyIds != null ? readOnlyIds : iterable);
+                    outcome = readOnlyIds != null ? readOnlyIds : iterable;
                 } catch (Throwable queryError) {
                     // Any failure in querying or reading becomes a failed Result, so no exception
                     // escapes this branch and nothing is added to the set.
@@ -244,7 +244,7 @@ public final class ResultCallback implements UnaryFunction {
                 }
                 // Only a successful lookup adds ids. The target is a LinkedHashSet, so repeated
                 // ids are kept once, in first-seen order.
-                if (Result.isSuccess_impl(outcome)) {
+                if (!(outcome instanceof Result.Failure)) {
                     targetSet.addAll((List) outcome);
                 }
                 return Unit.INSTANCE;

@@ -1,0 +1,5 @@
+package app.task;
+
+/** One user of a tracked resource. */
+public final class TrackedUse {
+}

@@ -1,0 +1,5 @@
+package async;
+
+/** Something that a result completes. */
+public interface Completion {
+}

@@ -1,0 +1,29 @@
+package capture;
+
+import android.content.Context;
+import android.os.Handler;
+
+import events.EventRelay;
+import references.MethodReference;
+import settings.RecordSettings;
+import shared.ContextTask;
+
+/** The capture engine for settings that need a Context. */
+public final class ContextCaptureEngine {
+    public final Context context;
+    public final RecordSettings settings;
+    public final MethodReference onEvent;
+    public final EventRelay relay;
+    public final Handler handler;
+    public final ContextTask errorHandler;
+
+    public ContextCaptureEngine(Context context, RecordSettings settings, MethodReference onEvent, EventRelay relay,
+            Handler handler, ContextTask errorHandler) {
+        this.context = context;
+        this.settings = settings;
+        this.onEvent = onEvent;
+        this.relay = relay;
+        this.handler = handler;
+        this.errorHandler = errorHandler;
+    }
+}

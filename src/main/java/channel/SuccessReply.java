@@ -1,0 +1,6 @@
+package channel;
+
+/** Receives the value of a call that succeeded. */
+public interface SuccessReply {
+    void success(Object result);
+}

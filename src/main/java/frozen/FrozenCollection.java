@@ -1,0 +1,10 @@
+package frozen;
+
+import java.util.Collection;
+
+/** A collection that cannot be changed. */
+public interface FrozenCollection<E> extends Collection<E> {
+    default FrozenIterator<E> unmodifiableIterator() {
+        return new FrozenIterator<>(iterator());
+    }
+}

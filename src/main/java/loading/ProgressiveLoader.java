@@ -1,0 +1,7 @@
+package loading;
+
+import values.PositionMap;
+
+public interface ProgressiveLoader {
+    void setPositionMap(PositionMap positionMap);
+}

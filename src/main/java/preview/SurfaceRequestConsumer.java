@@ -1,0 +1,7 @@
+package preview;
+
+import surfaces.SurfaceOrder;
+
+public interface SurfaceRequestConsumer {
+    void accept(SurfaceOrder request);
+}

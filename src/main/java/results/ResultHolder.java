@@ -1,0 +1,7 @@
+package results;
+
+public interface ResultHolder {
+    void setValue(Object value);
+
+    void setFailure(Throwable failure);
+}

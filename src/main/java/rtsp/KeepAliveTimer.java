@@ -1,0 +1,26 @@
+package rtsp;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import frozen.FrozenMap;
+
+/** Keeps a playing session alive: an OPTIONS request every interval, on the main looper. */
+public final class KeepAliveTimer implements Runnable {
+    public boolean started;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    private final RtspConnection connection;
+    private final long intervalMs;
+
+    public KeepAliveTimer(RtspConnection connection, long intervalMs) {
+        this.connection = connection;
+        this.intervalMs = intervalMs;
+    }
+
+    @Override
+    public void run() {
+        connection.sender.send(connection.sender.buildRequest(4, connection.sessionId,
+                FrozenMap.create(0, new Object[0], null), connection.uri));
+        handler.postDelayed(this, intervalMs);
+    }
+}

@@ -1,0 +1,5 @@
+package sessions;
+
+/** One open session. */
+public final class SessionEntry {
+}

@@ -1,0 +1,5 @@
+package surfaces;
+
+/** A request for a surface to draw into. */
+public final class SurfaceOrder {
+}
