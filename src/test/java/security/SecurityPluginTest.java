@@ -1,6 +1,7 @@
 package security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,23 @@ public class SecurityPluginTest {
         assertEquals(true, call("checkAndroidMediaProjection"));
         call("stopRecordingMonitoring");
         assertEquals(false, call("isScreenRecording"));
+    }
+
+    @Test
+    public void installSourceIsSuspiciousUnlessFromThePlayStore() {
+        assertEquals(true, call("checkInstallSource"));
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, "com.android.vending");
+        assertEquals(false, call("checkInstallSource"));
+    }
+
+    @Test
+    public void monitorLoopRunsUntilStopped() {
+        call("startMonitoring");
+        tick(2000);
+        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        call("stopMonitoring");
+        tick(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
