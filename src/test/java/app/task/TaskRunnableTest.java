@@ -154,10 +154,25 @@ public class TaskRunnableTest {
         run(10, (media.ValueConsumer) seen::add, "value");
         values.PositionMap positions = new values.PositionMap();
         run(11, (loading.ProgressiveLoader) seen::add, positions);
+        aggregation.FutureCollector collector = new aggregation.FutureCollector() {
+            @Override
+            public void onFutureCompleted(com.google.common.util.concurrent.ListenableFuture<?> future) {
+                seen.add(future);
+            }
+
+            @Override
+            public void onCollection(frozen.FrozenCollection<?> futures) {
+                seen.add(futures);
+            }
+        };
+        com.google.common.util.concurrent.ListenableFuture<Object> future = Futures.immediateFuture(null);
+        new TaskRunnable(collector, 0, future).run();
+        frozen.FrozenList<Object> futures = frozen.FrozenList.copyOf(List.of(future));
+        run(13, collector, futures);
         events.Event event = new events.Event();
         run(16, new AbstractMap.SimpleEntry<>((events.EventHandler) seen::add, null), event);
         run(17, (channel.ErrorReply) (code, message, details) -> seen.add(code + ": " + message), new IllegalStateException("closed"));
-        assertEquals(List.of(intent, "ok", order, "value", positions, event,
+        assertEquals(List.of(intent, "ok", order, "value", positions, future, futures, event,
                 "IllegalStateException: Caught IllegalStateException: closed"), seen);
     }
 
