@@ -23,6 +23,6 @@ public final class PlaybackRange {
             throw ParseFailure.malformed("Invalid Range header: " + header, null);
         }
         String start = matcher.group(1);
-        return new PlaybackRange(start.equals("now") ? 0 : (long) (Double.parseDouble(start) * 1000));
+        return new PlaybackRange(start.equals("now") ? 0 : Math.round(Double.parseDouble(start) * 1000));
     }
 }

@@ -94,6 +94,9 @@ public class RtspConnectionTest {
         assertTrue(connection.keepAlive.started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(written().startsWith("OPTIONS rtsp://example.test/stream RTSP/1.0\r\n"));
+        send(6);
+        receive("RTSP/1.0 200 OK", "CSeq: 6", "Range: npt=1.005-", "");
+        assertEquals(1_005_000L, started.get(2));
     }
 
     @Test

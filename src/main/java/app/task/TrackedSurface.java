@@ -17,6 +17,8 @@ public final class TrackedSurface {
 
     public TrackedSurface(Future<?> terminationFuture) {
         this.terminationFuture = terminationFuture;
+        activeCount.incrementAndGet();
+        totalCount.incrementAndGet();
     }
 
     public void logCounts(int active, int total, String message) {

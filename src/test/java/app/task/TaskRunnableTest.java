@@ -83,9 +83,11 @@ public class TaskRunnableTest {
 
     @Test
     public void kind1CountsATerminationAndRethrowsAnUnexpectedOne() {
-        TrackedSurface.activeCount.set(2);
-        run(1, new TrackedSurface(Futures.immediateFuture(null)), "trace");
-        assertEquals(1, TrackedSurface.activeCount.get());
+        int active = TrackedSurface.activeCount.get(), total = TrackedSurface.totalCount.get();
+        TrackedSurface surface = new TrackedSurface(Futures.immediateFuture(null));
+        assertEquals(List.of(active + 1, total + 1), List.of(TrackedSurface.activeCount.get(), TrackedSurface.totalCount.get()));
+        run(1, surface, "trace");
+        assertEquals(List.of(active, total + 1), List.of(TrackedSurface.activeCount.get(), TrackedSurface.totalCount.get()));
         TrackedSurface failed = new TrackedSurface(Futures.immediateFailedFuture(new IllegalStateException()));
         failed.useCount = 3;
         String message = assertThrows(IllegalArgumentException.class, () -> run(1, failed, "trace")).getMessage();
