@@ -1,8 +1,14 @@
-// Stand-in for an outside class that no registry serves: a pending handler, and the two static
-// calls made of it.
+// Stand-in for an outside class that no registry serves: a pending handler, which keeps the
+// provider that it is handed, and the two static calls made of it.
 package org.webrtc;
 
 public final class s_2 {
+    public Object provider;
+
+    public void handle(Object provider) {
+        this.provider = provider;
+    }
+
     public static void i(String message) {
         throw new IllegalStateException(message);
     }

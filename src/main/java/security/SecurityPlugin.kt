@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.view.Display
+import android.view.WindowManager
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -20,6 +21,7 @@ import java.io.File
 import java.io.FileReader
 import java.io.InputStreamReader
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.function.Consumer
 
 /** Flutter plugin that adds security detection to your Flutter app. */
 class SecurityPlugin : FlutterPlugin, MethodCallHandler {
@@ -34,9 +36,11 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
         // Thread safe monitoring flags, shared by all plugin instances
         val screenshotDetected = AtomicBoolean(false)
         val screenRecording = AtomicBoolean(false)
-        // One flag gates all three monitor loops. Any stop call ends every loop at its next tick,
-        // and any start call keeps alive loops that are still pending.
+        // One flag for each monitor loop. A stop call ends only its own loop at its next tick,
+        // and a start call keeps alive that loop's chains that are still pending.
         val monitoring = AtomicBoolean(false)
+        val screenshotMonitoring = AtomicBoolean(false)
+        val recordingMonitoring = AtomicBoolean(false)
 
         // Time of the last screenshot file hit; file checks are skipped for an interval after it
         var lastScreenshotCheckTime = 0L
@@ -81,7 +85,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "startRecordingMonitoring" -> {
-                monitoring.set(true)
+                recordingMonitoring.set(true)
                 screenRecording.set(false)
 
                 // Each start posts a new chain without removing earlier ones. A second start, or
@@ -96,7 +100,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "stopRecordingMonitoring" -> {
-                monitoring.set(false)
+                recordingMonitoring.set(false)
                 screenRecording.set(false)
                 result.success(true)
             }
@@ -122,7 +126,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "startScreenshotMonitoring" -> {
-                monitoring.set(true)
+                screenshotMonitoring.set(true)
                 screenshotDetected.set(false)
 
                 // The first scan runs after 500 ms, and the loop repeats every 500 ms. The file
@@ -135,7 +139,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "stopScreenshotMonitoring" -> {
-                monitoring.set(false)
+                screenshotMonitoring.set(false)
                 screenshotDetected.set(false)
                 result.success(true)
             }
@@ -447,9 +451,11 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
-        // The flag is shared, so this also ends chains posted by any other plugin instance at
+        // The flags are shared, so this also ends chains posted by any other plugin instance at
         // their next run.
         monitoring.set(false)
+        screenshotMonitoring.set(false)
+        recordingMonitoring.set(false)
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -465,10 +471,17 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
             const val MONITOR_POWER_VOLUME = 2
         }
 
+        // The flag of this loop's own monitor
+        private val flag = when (type) {
+            MONITOR_SCREENSHOT -> screenshotMonitoring
+            MONITOR_RECORDING -> recordingMonitoring
+            else -> monitoring
+        }
+
         override fun run() {
             // A stop takes effect here. Returning before the reschedule is the only way a chain
             // ends, apart from removeCallbacksAndMessages.
-            if (!monitoring.get()) return
+            if (!flag.get()) return
 
             when (type) {
                 MONITOR_SCREENSHOT -> {
@@ -489,7 +502,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
                     screenRecording.set(isRecording)
 
                     // Continue monitoring if still enabled
-                    if (monitoring.get()) {
+                    if (flag.get()) {
                         plugin.handler.postDelayed(
                             MonitorRunnable(plugin, type),
                             2000
@@ -513,9 +526,8 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
     // SCREENSHOT DETECTION
 
     fun detectScreenshotFiles(): Boolean {
-        // A hit stamps lastScreenshotCheckTime with the scan time, not the file time, and misses
-        // never stamp it. A file written at t=0 makes scans at t=0, 1000, 2000 … return true until
-        // t=60000, so one screenshot can be reported about once a second for a minute.
+        // A hit stamps lastScreenshotCheckTime with the scan time, and misses never stamp it. Only
+        // a file modified after the last hit counts, so one screenshot is reported once.
         val now = System.currentTimeMillis()
         if (now - lastScreenshotCheckTime < screenshotCheckIntervalMs) {
             return false
@@ -536,9 +548,9 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
                 // skipped.
                 val files = dir.listFiles()
                 if (files != null) {
-                    // Example: at now=100000 the threshold is 40000, so any file modified after
-                    // that counts, whatever its type.
-                    val recentThreshold = now - 60000 // 60 seconds window
+                    // Example: at now=100000 with no hit since 40000, the threshold is 40000, so
+                    // any file modified after that counts, whatever its type.
+                    val recentThreshold = maxOf(now - 60000, lastScreenshotCheckTime) // 60 seconds window
 
                     for (file in files) {
                         if (file.lastModified() > recentThreshold) {
@@ -565,7 +577,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
 
         // Also check HDMI connection
         return try {
-            val hdmiState = System.getProperty("sys.hdmi.state")
+            val hdmiState = systemProperty("sys.hdmi.state")
             // Anything but exactly "1", including null or an exception, gives false.
             hdmiState == "1"
         } catch (e: Exception) {
@@ -578,7 +590,6 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
         // later ones.
         val castingPackages = arrayOf(
             "com.google.android.apps.chromecastapp",
-            "com.google.android.gms",
             "com.mirrorlink.android.tvc"
         )
 
@@ -630,7 +641,7 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
 
         for (prop in debugProps) {
             try {
-                val value = System.getProperty(prop)
+                val value = systemProperty(prop)
                 // The match is case-sensitive. A property that is unreadable or absent is skipped.
                 if (value != null && value.contains("debug")) {
                     return true
@@ -651,9 +662,14 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
             val mediaProjectionManager =
                 context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
 
-            // Only reports whether RECORD_AUDIO has been granted
-            context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) ==
-                    PackageManager.PERMISSION_GRANTED
+            // From API 35 the window manager tells whether this app's windows are being recorded;
+            // older releases have no such call and report false.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return false
+            val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val listener = Consumer<Int> {}
+            val state = windowManager.addScreenRecordingCallback(Runnable::run, listener)
+            windowManager.removeScreenRecordingCallback(listener)
+            state == WindowManager.SCREEN_RECORDING_STATE_VISIBLE
         } catch (e: Exception) {
             false
         }
@@ -736,10 +752,11 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
 
         for (prop in dangerousProps) {
             try {
-                val value = System.getProperty(prop)
+                val value = systemProperty(prop)
                 if (value != null) {
-                    // Any readable property whose name mentions adb or debug counts
-                    if ((prop == "ro.secure" && value == "0") || prop.contains("adb") || prop.contains("debug")) {
+                    // Any set property whose name mentions adb counts, and one that mentions debug
+                    // when it is "1"
+                    if ((prop == "ro.secure" && value == "0") || prop.contains("adb") || (prop.contains("debug") && value == "1")) {
                         return true
                     }
                 }
@@ -749,6 +766,15 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
         }
 
         return false
+    }
+
+    // Android's system properties, which the JVM's System properties never hold; an unset one is
+    // null.
+    fun systemProperty(name: String): String? {
+        val value = Class.forName("android.os.SystemProperties")
+            .getMethod("get", String::class.java)
+            .invoke(null, name) as String
+        return value.ifEmpty { null }
     }
 
     fun detectFrida(): Boolean {
@@ -788,10 +814,10 @@ class SecurityPlugin : FlutterPlugin, MethodCallHandler {
     fun detectXposed(): Boolean {
         // Check for Xposed framework
         val xposedFiles = arrayOf(
-            "/system/bin/app_process",
+            "/system/bin/app_process.orig",
             "/system/xbin/app_process",
-            "/system/bin/app_process32",
-            "/system/bin/app_process64",
+            "/system/bin/app_process32_xposed",
+            "/system/bin/app_process64_xposed",
             "/system/lib/libxposed_art.so",
             "/system/lib/libxposed_dalvik.so",
             "/system/lib/libxposed_art.so"

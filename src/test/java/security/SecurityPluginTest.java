@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.IWindowManager;
+import android.view.WindowManagerGlobal;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,11 @@ public class SecurityPluginTest {
 
     @Test
     public void secondDisplayIsAnExternalDisplay() {
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).installPackage(services);
+        assertEquals(false, call("checkCasting"));
         assertEquals(false, call("checkHDMIConnection"));
         ShadowDisplayManager.addDisplay("w800dp-h600dp");
         assertEquals(true, call("external_display_detection", "checkExternalDisplay"));
@@ -106,19 +116,37 @@ public class SecurityPluginTest {
         assertEquals(true, call("detectScreenshot"));
         assertEquals(false, call("detectScreenshot"));
         assertEquals(true, call("stopScreenshotMonitoring"));
-        assertEquals(false, SecurityPlugin.Companion.getMonitoring().get());
+        assertEquals(false, SecurityPlugin.Companion.getScreenshotMonitoring().get());
     }
 
     @Test
-    public void recordingMonitorPicksUpTheRecordAudioGrantAtItsFirstTick() {
-        call("screen_recording_detection", "startRecordingMonitoring");
+    public void recordingMonitorPicksUpARecordingAtItsFirstTickAndOutlivesTheScreenshotMonitor() throws Exception {
+        IWindowManager service = WindowManagerGlobal.getWindowManagerService();
+        ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", Proxy.newProxyInstance(
+                IWindowManager.class.getClassLoader(), new Class<?>[] {IWindowManager.class},
+                (proxy, method, args) -> method.getName().equals("registerScreenRecordingCallback") ? true : method.invoke(service, args)));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        call("screen_recording_detection", "startRecordingMonitoring");
+        call("startScreenshotMonitoring");
+        call("stopScreenshotMonitoring");
         assertEquals(false, call("isScreenRecording"));
         tick(1000);
         assertEquals(true, call("isScreenRecording"));
-        assertEquals(true, call("checkAndroidMediaProjection"));
+        ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", service);
+        assertEquals(false, call("checkAndroidMediaProjection"));
         call("stopRecordingMonitoring");
         assertEquals(false, call("isScreenRecording"));
+    }
+
+    @Test
+    public void androidSystemPropertiesAreRead() {
+        ShadowSystemProperties.override("ro.debuggable", "0");
+        ShadowSystemProperties.override("ro.secure", "1");
+        assertEquals(false, call("checkSystemProps"));
+        ShadowSystemProperties.override("ro.debuggable", "1");
+        assertEquals(true, call("checkSystemProps"));
+        ShadowSystemProperties.override("android.debug", "debug");
+        assertEquals(true, call("isDebugMode"));
     }
 
     @Test

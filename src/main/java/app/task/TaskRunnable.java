@@ -798,8 +798,9 @@ public final class TaskRunnable implements Runnable {
                         session.pendingHandler = null;
                         session.provided = provider;
                     }
-                    // getClass() throws NullPointerException if no handler was pending.
-                    handler.getClass();
+                    // The pending handler is handed the provider; a null one throws
+                    // NullPointerException.
+                    handler.handle(provider);
                 } else {
                     org.webrtc.s_2.i("provide() can be called only once.");
                 }

@@ -180,10 +180,12 @@ public class TaskRunnableTest {
 
     @Test
     public void kinds14And15Provide() {
-        DeferredProvider deferred = new DeferredProvider(new org.webrtc.s_2());
+        org.webrtc.s_2 handler = new org.webrtc.s_2();
+        DeferredProvider deferred = new DeferredProvider(handler);
         provision.ValueProvider provider = () -> "provided";
         run(14, deferred, provider);
         assertSame(provider, deferred.provided);
+        assertSame(provider, handler.provider);
         assertNull(deferred.pendingHandler);
         assertThrows(IllegalStateException.class, () -> run(14, deferred, provider));
 
