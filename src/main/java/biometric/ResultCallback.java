@@ -240,7 +240,7 @@ public final class ResultCallback implements UnaryFunction {
                 } catch (Throwable queryError) {
                     // Any failure in querying or reading becomes a failed Result, so no exception
                     // escapes this branch and nothing is added to the set.
-                    outcome = com.google.android.gms.internal.mlkit_vision_barcode.b_2.d(queryError);
+                    outcome = kotlin.ResultKt.createFailure(queryError);
                 }
                 // Only a successful lookup adds ids. The target is a LinkedHashSet, so repeated
                 // ids are kept once, in first-seen order.

@@ -5,9 +5,9 @@ public final class DeferredProvider {
     public static final Object unset = new Object();
 
     public Object provided = unset;
-    public org.webrtc.s_2 pendingHandler;
+    public DeferredHandler pendingHandler;
 
-    public DeferredProvider(org.webrtc.s_2 pendingHandler) {
+    public DeferredProvider(DeferredHandler pendingHandler) {
         this.pendingHandler = pendingHandler;
     }
 }

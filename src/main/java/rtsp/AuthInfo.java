@@ -2,8 +2,6 @@ package rtsp;
 
 import android.net.Uri;
 
-import com.google.android.gms.internal.firebase_auth_api.r0_2;
-
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,7 +24,7 @@ public final class AuthInfo {
     }
 
     /** The Authorization header that answers this challenge for a request (RFC 2617). */
-    public String authorization(r0_2 credentials, int method, Uri uri) {
+    public String authorization(Credentials credentials, int method, Uri uri) {
         if (scheme == 1) {
             String userPass = credentials.username + ":" + credentials.password;
             return "Basic " + Base64.getEncoder().encodeToString(userPass.getBytes(StandardCharsets.UTF_8));

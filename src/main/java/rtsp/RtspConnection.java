@@ -3,8 +3,6 @@ package rtsp;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import com.google.android.gms.internal.firebase_auth_api.r0_2;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +22,7 @@ import strings.LineJoiner;
 public final class RtspConnection {
     public Uri uri;
     public final String userAgent = MediaUtil.deviceInfo;
-    public r0_2 credentials;
+    public Credentials credentials;
     public AuthInfo authInfo;
     public boolean authRetried;
     public String sessionId;

@@ -2,8 +2,6 @@ package rtsp;
 
 import android.net.Uri;
 
-import com.google.android.gms.internal.firebase_auth_api.r0_2;
-
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -83,13 +81,13 @@ public final class RtspMessages {
     }
 
     /** The user name and password in the URI's user info, or null. */
-    public static r0_2 parseCredentials(Uri uri) {
+    public static Credentials parseCredentials(Uri uri) {
         String userInfo = uri.getUserInfo();
         if (userInfo == null || !userInfo.contains(":")) {
             return null;
         }
         String[] parts = userInfo.split(":", 2);
-        return new r0_2(parts[0], parts[1]);
+        return new Credentials(parts[0], parts[1]);
     }
 
     /** An absolute reference as it is; a relative one below base. */

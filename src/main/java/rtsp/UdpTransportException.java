@@ -1,7 +1,7 @@
 package rtsp;
 
 /** The server refused the UDP transport of a SETUP. */
-public final class UdpTransportException extends androidx.datastore.preferences.protobuf.l_2 {
+public final class UdpTransportException extends RtspPlaybackException {
     public UdpTransportException(String message) {
         super(message);
     }

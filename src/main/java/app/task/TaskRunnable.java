@@ -12,7 +12,6 @@ import android.util.SparseArray;
 import android.view.Surface;
 
 import aggregation.FutureCollector;
-import androidx.datastore.preferences.protobuf.l_2;
 import appcheck.StoredToken;
 import apps.AppHandle;
 import builders.HeaderBuilder;
@@ -23,6 +22,7 @@ import channel.SuccessReply;
 import common.Checks;
 import common.Envelope;
 import common.Logs;
+import components.DeferredHandler;
 import components.DeferredProvider;
 import components.LazyProviderSet;
 import components.LazyValue;
@@ -57,6 +57,7 @@ import preview.SurfaceRequestConsumer;
 import provision.ValueProvider;
 import responses.ResponseDispatcher;
 import results.ResultHolder;
+import rtsp.Credentials;
 import rtsp.KeepAliveTimer;
 import rtsp.PendingRequest;
 import rtsp.PlaybackRange;
@@ -64,6 +65,7 @@ import rtsp.RtpInfoParser;
 import rtsp.RtspConnection;
 import rtsp.RtspHeaderSet;
 import rtsp.RtspMessages;
+import rtsp.RtspPlaybackException;
 import rtsp.SdpParser;
 import rtsp.UdpTransportException;
 import sessions.SessionEntry;
@@ -527,7 +529,7 @@ public final class TaskRunnable implements Runnable {
                                 rtspClient.authRetried = true;
                             } else {
                                 String message = RtspMessages.methodName(requestMethod) + " " + statusCode;
-                                RtspConnection.reportError(rtspClient, new l_2(message));
+                                RtspConnection.reportError(rtspClient, new RtspPlaybackException(message));
                             }
                         } else if (statusCode == 461) {
                             String message = RtspMessages.methodName(requestMethod) + " " + statusCode;
@@ -540,7 +542,7 @@ public final class TaskRunnable implements Runnable {
                             // generic error.
                             RtspConnection.reportError(rtspClient,
                                     requestMethod == 10 && !transportHeader.contains("TCP") ? new UdpTransportException(message)
-                                    : new l_2(message));
+                                    : new RtspPlaybackException(message));
                         } else if (statusCode == 301 || statusCode == 302) {
                             // State -1 is kept across a redirect. Any other state goes back to 0
                             // before the request is resent to the new location.
@@ -554,7 +556,7 @@ public final class TaskRunnable implements Runnable {
                                 // The URI is replaced by the Location value before its credentials
                                 // are read. Credentials already held are kept when the new URI
                                 // carries none.
-                                com.google.android.gms.internal.firebase_auth_api.r0_2 credentials = RtspMessages.parseCredentials(rtspClient.uri = Uri.parse(location));
+                                Credentials credentials = RtspMessages.parseCredentials(rtspClient.uri = Uri.parse(location));
                                 if (credentials != null) {
                                     rtspClient.credentials = credentials;
                                 }
@@ -570,12 +572,12 @@ public final class TaskRunnable implements Runnable {
                             messageBuilder.append(" ");
                             messageBuilder.append(statusCode);
                             String message = messageBuilder.toString();
-                            RtspConnection.reportError(rtspClient, new l_2(message));
+                            RtspConnection.reportError(rtspClient, new RtspPlaybackException(message));
                         }
                     } catch (ParseFailure e) {
-                        RtspConnection.reportError(rtspClient, new l_2(e));
+                        RtspConnection.reportError(rtspClient, new RtspPlaybackException(e));
                     } catch (IllegalArgumentException e) {
-                        RtspConnection.reportError(rtspClient, new l_2(e));
+                        RtspConnection.reportError(rtspClient, new RtspPlaybackException(e));
                     }
                 } else {
                     // a request from the server, answered with 405
@@ -663,7 +665,6 @@ public final class TaskRunnable implements Runnable {
                             reasonPhrase = "RTSP Version Not Supported";
                             break;
                         default:
-                            org.webrtc.s_2.e();
                             reasonPhrase = null;
                             break;
                     }
@@ -735,8 +736,8 @@ public final class TaskRunnable implements Runnable {
                     } catch (IllegalArgumentException e) {
                         // An unknown type name makes valueOf throw. Both stored keys are then
                         // removed so the bad entry is not read again.
-                        String message = com.google.android.gms.internal.mlkit_vision_barcode.b_2.q("Failed to parse TokenType of stored token  with type [",
-                                storedTypeName, "] with exception: ").append(e.getMessage()).toString();
+                        String message = "Failed to parse TokenType of stored token  with type [" + storedTypeName
+                                + "] with exception: " + e.getMessage();
                         Log.e(tag, message, null);
                         ((SharedPreferences) prefsSupplier.get()).edit().remove("com.google.firebase.appcheck.APP_CHECK_TOKEN")
                         .remove("com.google.firebase.appcheck.TOKEN_TYPE").apply();
@@ -792,7 +793,7 @@ public final class TaskRunnable implements Runnable {
                 // provide() may succeed only once. The pending handler is taken and the provider
                 // stored under one lock, so no other thread sees one change without the other.
                 if (session.provided == DeferredProvider.unset) {
-                    org.webrtc.s_2 handler;
+                    DeferredHandler handler;
                     synchronized (session) {
                         handler = session.pendingHandler;
                         session.pendingHandler = null;
@@ -802,7 +803,7 @@ public final class TaskRunnable implements Runnable {
                     // NullPointerException.
                     handler.handle(provider);
                 } else {
-                    org.webrtc.s_2.i("provide() can be called only once.");
+                    throw new IllegalStateException("provide() can be called only once.");
                 }
                 return;
             }

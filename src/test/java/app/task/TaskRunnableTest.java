@@ -180,12 +180,12 @@ public class TaskRunnableTest {
 
     @Test
     public void kinds14And15Provide() {
-        org.webrtc.s_2 handler = new org.webrtc.s_2();
-        DeferredProvider deferred = new DeferredProvider(handler);
+        List<provision.ValueProvider> handed = new ArrayList<>();
+        DeferredProvider deferred = new DeferredProvider(handed::add);
         provision.ValueProvider provider = () -> "provided";
         run(14, deferred, provider);
         assertSame(provider, deferred.provided);
-        assertSame(provider, handler.provider);
+        assertEquals(List.of(provider), handed);
         assertNull(deferred.pendingHandler);
         assertThrows(IllegalStateException.class, () -> run(14, deferred, provider));
 
