@@ -1,12 +1,12 @@
 package biometric;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import java.util.List;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
-import messaging.Messenger;
 
 /** Registers a BiometricApi on the messenger's two channels. */
 public final class BiometricApiRegistrar {
@@ -14,7 +14,7 @@ public final class BiometricApiRegistrar {
     }
 
     /** A null api removes both handlers. */
-    public static void setUp(BiometricApi.Companion companion, Messenger messenger, BiometricApi api) {
+    public static void setUp(BiometricApi.Companion companion, BinaryMessenger messenger, BiometricApi api) {
         if (api == null) {
             messenger.setMessageHandler("biometric.BiometricApi.authenticate", null);
             messenger.setMessageHandler("biometric.BiometricApi.cancelAuthentication", null);

@@ -1,7 +1,5 @@
 package biometric;
 
-import activityaware.ActivityAwarePlugin;
-
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -18,11 +16,13 @@ import fragments.PromptController;
 
 import injection.ActivityProvider;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import messaging.Messenger;
-
-import plugin.EnginePlugin;
 
 import prompt.PromptFragment;
 
@@ -30,7 +30,7 @@ import prompt.PromptFragment;
  * Bridges the messenger API to the biometric prompt. inProgress allows only one authentication at
  * a time.
  */
-public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwarePlugin, BiometricApi {
+public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware, BiometricApi {
     public Activity activity;
     public Authenticator authenticator;
     public KeyguardManager keyguardManager;
@@ -139,10 +139,10 @@ public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwareP
         return outcome;
     }
 
-    @Override // ActivityAwarePlugin
-    public final void onAttachedToActivity(activityaware.ActivityBinding binding) {
+    @Override // ActivityAware
+    public final void onAttachedToActivity(ActivityPluginBinding binding) {
         binding.getClass();
-        HostActivity activity = ((embedding.ActivityBindingImpl) binding).activity;
+        Activity activity = binding.getActivity();
         if (activity != null) {
             this.activity = activity;
             Context baseContext = activity.getBaseContext();
@@ -150,13 +150,13 @@ public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwareP
             this.keyguardManager = (KeyguardManager) baseContext.getSystemService("keyguard");
         }
         // The lifecycle is replaced even when the binding has no activity.
-        this.lifecycle = ((embedding.ActivityBindingImpl) binding).lifecycleHolder.getLifecycle();
+        this.lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
     }
 
-    @Override // EnginePlugin
-    public final void onAttachedToEngine(plugin.EngineBinding binding) {
+    @Override // FlutterPlugin
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
         binding.getClass();
-        Messenger messenger = binding.messenger;
+        BinaryMessenger messenger = binding.getBinaryMessenger();
         messenger.getClass();
         BiometricApiRegistrar.setUp(BiometricApi.Companion, messenger, this);
     }
@@ -164,36 +164,36 @@ public final class BiometricPromptPlugin implements EnginePlugin, ActivityAwareP
     /**
      * Keyguard manager and checker are kept. Until reattached, authenticate returns NO_ACTIVITY.
      */
-    @Override // ActivityAwarePlugin
+    @Override // ActivityAware
     public final void onDetachedFromActivity() {
         this.lifecycle = null;
         this.activity = null;
     }
 
-    @Override // ActivityAwarePlugin
+    @Override // ActivityAware
     public final void onDetachedFromActivityForConfigChanges() {
         this.lifecycle = null;
         this.activity = null;
     }
 
-    @Override // EnginePlugin
-    public final void onDetachedFromEngine(plugin.EngineBinding binding) {
+    @Override // FlutterPlugin
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         binding.getClass();
-        Messenger messenger = binding.messenger;
+        BinaryMessenger messenger = binding.getBinaryMessenger();
         messenger.getClass();
         BiometricApiRegistrar.setUp(BiometricApi.Companion, messenger, null);
     }
 
-    @Override // ActivityAwarePlugin
-    public final void onReattachedToActivityForConfigChanges(activityaware.ActivityBinding binding) {
+    @Override // ActivityAware
+    public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         binding.getClass();
-        HostActivity activity = ((embedding.ActivityBindingImpl) binding).activity;
+        Activity activity = binding.getActivity();
         if (activity != null) {
             this.activity = activity;
             Context baseContext = activity.getBaseContext();
             this.keyguardHelper = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
             this.keyguardManager = (KeyguardManager) baseContext.getSystemService("keyguard");
         }
-        this.lifecycle = ((embedding.ActivityBindingImpl) binding).lifecycleHolder.getLifecycle();
+        this.lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
     }
 }

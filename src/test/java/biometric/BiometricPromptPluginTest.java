@@ -8,10 +8,11 @@ import android.app.Activity;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 
-import embedding.ActivityBindingImpl;
 import fragments.HostActivity;
-import messaging.Messenger;
-import plugin.EngineBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+import io.flutter.plugin.common.BinaryMessenger;
 import prompt.PromptFragment;
 
 import java.util.ArrayList;
@@ -28,16 +29,17 @@ import org.robolectric.shadows.ShadowBiometricManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiometricPromptPluginTest {
-    private final Messenger messenger = new Messenger();
-    private final EngineBinding engine = new EngineBinding(messenger);
-    private final BiometricPromptPlugin plugin = new BiometricPromptPlugin();
+    private final BinaryMessenger messenger = new BinaryMessenger();
     private final ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+    private final FlutterPluginBinding engine = new FlutterPluginBinding(host.get().getApplicationContext(), messenger);
+    private final ActivityPluginBinding binding = new ActivityPluginBinding(host.get(), new HiddenLifecycleReference(host.get().getLifecycle()));
+    private final BiometricPromptPlugin plugin = new BiometricPromptPlugin();
     private final List<Object> replies = new ArrayList<>();
 
     @Before
     public void attach() {
         plugin.onAttachedToEngine(engine);
-        plugin.onAttachedToActivity(new ActivityBindingImpl(host.get(), host.get()));
+        plugin.onAttachedToActivity(binding);
         shadowOf(plugin.keyguardManager).setIsDeviceSecure(true);
     }
 
@@ -75,7 +77,7 @@ public class BiometricPromptPluginTest {
         plugin.activity = Robolectric.buildActivity(Activity.class).setup().get();
         authenticate();
         assertEquals(AuthError.NOT_FRAGMENT_ACTIVITY, lastError());
-        plugin.onReattachedToActivityForConfigChanges(new ActivityBindingImpl(host.get(), host.get()));
+        plugin.onReattachedToActivityForConfigChanges(binding);
         shadowOf(plugin.keyguardManager).setIsDeviceSecure(false);
         ((ShadowBiometricManager) Shadow.extract(host.get().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         authenticate();

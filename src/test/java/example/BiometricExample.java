@@ -8,10 +8,11 @@ import android.os.Looper;
 import biometric.BiometricPromptPlugin;
 import biometric.CryptoInfo;
 import biometric.PromptInfo;
-import embedding.ActivityBindingImpl;
 import fragments.HostActivity;
-import messaging.Messenger;
-import plugin.EngineBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+import io.flutter.plugin.common.BinaryMessenger;
 import prompt.PromptFragment;
 
 import java.util.List;
@@ -32,10 +33,10 @@ public class BiometricExample {
     public void run() {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         shadowOf(host.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
-        Messenger messenger = new Messenger();
+        BinaryMessenger messenger = new BinaryMessenger();
         BiometricPromptPlugin plugin = new BiometricPromptPlugin();
-        plugin.onAttachedToEngine(new EngineBinding(messenger));
-        plugin.onAttachedToActivity(new ActivityBindingImpl(host, host));
+        plugin.onAttachedToEngine(new FlutterPluginBinding(host.getApplicationContext(), messenger));
+        plugin.onAttachedToActivity(new ActivityPluginBinding(host, new HiddenLifecycleReference(host.getLifecycle())));
         PromptInfo promptInfo = new PromptInfo(System.getProperty("title", "Sign in"), false);
         messenger.send("biometric.BiometricApi.authenticate", List.of(promptInfo, new CryptoInfo()),
                 reply -> System.out.println("authenticate -> " + reply));

@@ -1,5 +1,5 @@
-// Stand-in for the Flutter engine's FlutterPlugin and its binding. The binding is the engine
-// binding of the other plug-ins too, so one engine stand-in attaches every plug-in.
+// Stand-in for the Flutter engine's FlutterPlugin and its binding: what the engine hands a plug-in
+// it attaches.
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
@@ -11,12 +11,13 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    class FlutterPluginBinding extends plugin.EngineBinding {
+    class FlutterPluginBinding {
         private final Context applicationContext;
+        private final BinaryMessenger messenger;
 
         public FlutterPluginBinding(Context applicationContext, BinaryMessenger messenger) {
-            super(messenger);
             this.applicationContext = applicationContext;
+            this.messenger = messenger;
         }
 
         public Context getApplicationContext() {
@@ -24,7 +25,7 @@ public interface FlutterPlugin {
         }
 
         public BinaryMessenger getBinaryMessenger() {
-            return (BinaryMessenger) messenger;
+            return messenger;
         }
     }
 }
