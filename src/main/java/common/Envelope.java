@@ -2,10 +2,11 @@ package common;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.ImmutableMap;
+
 import builders.HeaderBuilder;
-import frozen.FrozenListBuilder;
-import frozen.FrozenMap;
-import frozen.FrozenMultimap;
 import rtsp.PendingRequest;
 import rtsp.RtspConnection;
 import rtsp.RtspHeaderSet;
@@ -27,7 +28,7 @@ public final class Envelope {
     }
 
     /** A request with the next CSeq, and authorization once a challenge is kept. */
-    public PendingRequest buildRequest(int method, String sessionId, FrozenMap<String, String> headers, Uri uri) {
+    public PendingRequest buildRequest(int method, String sessionId, ImmutableMap<String, String> headers, Uri uri) {
         RtspConnection connection = (RtspConnection) extra;
         HeaderBuilder builder = new HeaderBuilder(connection.userAgent, sessionId, number++);
         for (String name : headers.keySet()) {
@@ -44,11 +45,11 @@ public final class Envelope {
         RtspConnection connection = (RtspConnection) extra;
         connection.pendingRequests.put(Integer.parseInt(request.headers.firstValue("CSeq")), request);
         payload = request;
-        FrozenListBuilder<String> lines = new FrozenListBuilder<>(8);
+        ImmutableList.Builder<String> lines = ImmutableList.builderWithExpectedSize(8);
         lines.add(RtspMessages.methodName(request.method) + " " + request.uri + " RTSP/1.0");
-        FrozenMultimap headers = request.headers.multimap;
-        for (String name : headers.backingMap.keySet()) {
-            for (String value : headers.valuesFor(name)) {
+        ImmutableListMultimap<String, String> headers = request.headers.multimap;
+        for (String name : headers.keySet()) {
+            for (String value : headers.get(name)) {
                 lines.add(name + ": " + value);
             }
         }

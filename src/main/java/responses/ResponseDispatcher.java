@@ -2,11 +2,12 @@ package responses;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
 import java.util.Locale;
 
 import common.Checks;
-import frozen.FrozenList;
-import frozen.FrozenMap;
 import rtsp.RtspConnection;
 import rtsp.RtspHeaderSet;
 import rtsp.RtspMessages;
@@ -33,7 +34,7 @@ public final class ResponseDispatcher {
         RtspConnection connection = (RtspConnection) client;
         String base = ((RtspHeaderSet) describe.client).firstValue("Content-Base");
         Uri baseUri = base == null ? connection.uri : Uri.parse(base);
-        FrozenList<SdpSection> sections = (FrozenList<SdpSection>) describe.detail;
+        ImmutableList<SdpSection> sections = (ImmutableList<SdpSection>) describe.detail;
         for (SdpSection media : sections.subList(1, sections.size())) {
             String control = media.attributes.get("control");
             connection.tracks.add(control == null ? baseUri : RtspMessages.resolveUri(baseUri, control));
@@ -49,7 +50,7 @@ public final class ResponseDispatcher {
         if (connection.pendingSeekPositionUs != -9223372036854775807L) {
             String range = String.format(Locale.US, "npt=%.3f-", connection.pendingSeekPositionUs / 1e6);
             connection.sender.send(connection.sender.buildRequest(6, connection.sessionId,
-                    FrozenMap.create(1, new Object[]{"Range", range}, null), connection.uri));
+                    ImmutableMap.of("Range", range), connection.uri));
         }
     }
 }

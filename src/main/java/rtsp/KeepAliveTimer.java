@@ -3,7 +3,7 @@ package rtsp;
 import android.os.Handler;
 import android.os.Looper;
 
-import frozen.FrozenMap;
+import com.google.common.collect.ImmutableMap;
 
 /** Keeps a playing session alive: an OPTIONS request every interval, on the main looper. */
 public final class KeepAliveTimer implements Runnable {
@@ -20,7 +20,7 @@ public final class KeepAliveTimer implements Runnable {
     @Override
     public void run() {
         connection.sender.send(connection.sender.buildRequest(4, connection.sessionId,
-                FrozenMap.create(0, new Object[0], null), connection.uri));
+                ImmutableMap.of(), connection.uri));
         handler.postDelayed(this, intervalMs);
     }
 }

@@ -2,11 +2,11 @@ package rtsp;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
 import java.util.LinkedHashMap;
 
-import frozen.ArrayFrozenList;
-import frozen.FrozenListBuilder;
-import frozen.FrozenMap;
 import parsing.ParseFailure;
 
 public final class RtpInfoParser {
@@ -17,8 +17,8 @@ public final class RtpInfoParser {
      * One map for each stream of an RTP-Info header, its parameters by name ("url", "seq",
      * "rtptime"); a relative url is resolved against the session URI.
      */
-    public static ArrayFrozenList<FrozenMap<String, String>> parseRtpInfo(Uri uri, String header) throws ParseFailure {
-        FrozenListBuilder<FrozenMap<String, String>> entries = new FrozenListBuilder<>(2);
+    public static ImmutableList<ImmutableMap<String, String>> parseRtpInfo(Uri uri, String header) throws ParseFailure {
+        ImmutableList.Builder<ImmutableMap<String, String>> entries = ImmutableList.builderWithExpectedSize(2);
         for (String entry : header.split(",")) {
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             for (String parameter : entry.split(";")) {
@@ -33,7 +33,7 @@ public final class RtpInfoParser {
                 throw ParseFailure.malformed("RTP-Info entry without url: " + entry, null);
             }
             parameters.put("url", RtspMessages.resolveUri(uri, url).toString());
-            entries.add(new FrozenMap<>(parameters));
+            entries.add(ImmutableMap.copyOf(parameters));
         }
         return entries.build();
     }

@@ -3,6 +3,8 @@ package rtsp;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import com.google.common.collect.ImmutableMap;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -10,7 +12,6 @@ import java.util.ArrayDeque;
 import java.util.List;
 
 import common.Envelope;
-import frozen.FrozenMap;
 import listeners.SessionListener;
 import media.MediaUtil;
 import strings.LineJoiner;
@@ -49,18 +50,18 @@ public final class RtspConnection {
     /** Asks the server for its methods; the answers lead on to DESCRIBE, SETUP and PLAY. */
     public void start() {
         state = 0;
-        sender.send(sender.buildRequest(4, null, FrozenMap.create(0, new Object[0], null), uri));
+        sender.send(sender.buildRequest(4, null, ImmutableMap.of(), uri));
     }
 
     /** SETUP for the next described track; PLAY from the start when none is left. */
     public void continueSetup() {
         Uri track = tracks.poll();
         if (track == null) {
-            sender.send(sender.buildRequest(6, sessionId, FrozenMap.create(1, new Object[]{"Range", "npt=0.000-"}, null), uri));
+            sender.send(sender.buildRequest(6, sessionId, ImmutableMap.of("Range", "npt=0.000-"), uri));
         } else {
             int port = 50000 + 2 * tracks.size();
             String transport = "RTP/AVP;unicast;client_port=" + port + "-" + (port + 1);
-            sender.send(sender.buildRequest(10, sessionId, FrozenMap.create(1, new Object[]{"Transport", transport}, null), track));
+            sender.send(sender.buildRequest(10, sessionId, ImmutableMap.of("Transport", transport), track));
         }
     }
 

@@ -1,12 +1,11 @@
 package rtsp;
 
-import java.util.LinkedHashMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
+
 import java.util.Locale;
 
 import builders.HeaderBuilder;
-import frozen.FrozenList;
-import frozen.FrozenMap;
-import frozen.FrozenMultimap;
 
 /** The headers of an RTSP message. */
 public final class RtspHeaderSet {
@@ -14,17 +13,17 @@ public final class RtspHeaderSet {
             "Content-Type", "CSeq", "Location", "Public", "Range", "RTP-Info", "Session", "Transport", "User-Agent",
             "WWW-Authenticate"};
 
-    public final FrozenMultimap multimap;
+    public final ImmutableListMultimap<String, String> multimap;
 
     public RtspHeaderSet(HeaderBuilder builder) {
-        LinkedHashMap<String, FrozenList<String>> map = new LinkedHashMap<>();
-        builder.headers.forEach((name, values) -> map.put(name, FrozenList.copyOf(values)));
-        multimap = new FrozenMultimap(new FrozenMap<>(map));
+        ImmutableListMultimap.Builder<String, String> map = ImmutableListMultimap.builder();
+        builder.headers.forEach(map::putAll);
+        multimap = map.build();
     }
 
     /** The first value of the header, named in any case; null when it is absent. */
     public String firstValue(String name) {
-        FrozenList<String> values = multimap.valuesFor(canonicalName(name));
+        ImmutableList<String> values = multimap.get(canonicalName(name));
         return values.isEmpty() ? null : values.get(0);
     }
 

@@ -2,14 +2,14 @@ package rtsp;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import frozen.FrozenList;
-import frozen.FrozenListBuilder;
 import parsing.ParseFailure;
 import values.TimedValue;
 
@@ -42,8 +42,8 @@ public final class RtspMessages {
     }
 
     /** The methods a Public header lists; none for no header. */
-    public static FrozenList<Integer> parsePublicMethods(String header) {
-        FrozenListBuilder<Integer> methods = new FrozenListBuilder<>(METHODS.length);
+    public static ImmutableList<Integer> parsePublicMethods(String header) {
+        ImmutableList.Builder<Integer> methods = ImmutableList.builderWithExpectedSize(METHODS.length);
         if (header != null) {
             for (String name : header.split(",")) {
                 methods.add(parseMethod(name.trim()));

@@ -1,10 +1,10 @@
 package rtsp;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import frozen.FrozenList;
-import frozen.FrozenListBuilder;
 import parsing.ParseFailure;
 
 /** Parses a session description (RFC 4566). */
@@ -15,8 +15,8 @@ public final class SdpParser {
     }
 
     /** The session section first, then one section for each "m=" line, with their "a=" attributes. */
-    public static FrozenList<SdpSection> parseSdp(String body) throws ParseFailure {
-        FrozenListBuilder<SdpSection> sections = new FrozenListBuilder<>(3);
+    public static ImmutableList<SdpSection> parseSdp(String body) throws ParseFailure {
+        ImmutableList.Builder<SdpSection> sections = ImmutableList.builderWithExpectedSize(3);
         SdpSection section = null;
         for (String line : body.split("\r?\n")) {
             if (line.isEmpty()) {

@@ -3,7 +3,7 @@ package example;
 import android.net.Uri;
 
 import app.task.TaskRunnable;
-import frozen.FrozenList;
+import com.google.common.collect.ImmutableList;
 import listeners.SessionListener;
 import responses.ResponseDispatcher;
 import rtsp.RtspConnection;
@@ -11,7 +11,6 @@ import threads.SerialExecutor;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -74,7 +73,7 @@ public class TasksExample {
         };
         for (String[] answer : answers) {
             System.out.println("server sends: " + answer[0]);
-            new TaskRunnable(5, dispatcher, FrozenList.copyOf(Arrays.asList(answer))).run();
+            new TaskRunnable(5, dispatcher, ImmutableList.copyOf(answer)).run();
         }
         System.out.println("state " + connection.state + ", keep-alive started: " + connection.keepAlive.started);
     }

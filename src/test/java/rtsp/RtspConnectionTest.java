@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.task.TaskRunnable;
-import frozen.FrozenList;
-import frozen.FrozenMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import listeners.SessionListener;
 import parsing.ParseFailure;
 import responses.ResponseDispatcher;
@@ -17,7 +17,6 @@ import responses.ResponseDispatcher;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class RtspConnectionTest {
     }
 
     private void receive(String... lines) {
-        new TaskRunnable(5, new ResponseDispatcher(1, connection, null), FrozenList.copyOf(Arrays.asList(lines))).run();
+        new TaskRunnable(5, new ResponseDispatcher(1, connection, null), ImmutableList.copyOf(lines)).run();
     }
 
     private String written() {
@@ -59,9 +58,9 @@ public class RtspConnectionTest {
         return text;
     }
 
-    /** Sends a request as the connection does, with the given header names and values. */
-    private void send(int method, Object... headers) {
-        connection.sender.send(connection.sender.buildRequest(method, null, FrozenMap.create(headers.length / 2, headers, null), connection.uri));
+    /** Sends a request as the connection does, with the given headers. */
+    private void send(int method, ImmutableMap<String, String> headers) {
+        connection.sender.send(connection.sender.buildRequest(method, null, headers, connection.uri));
         written();
     }
 
@@ -88,13 +87,13 @@ public class RtspConnectionTest {
         assertEquals(2, connection.state);
         assertEquals(1_500_000L, started.get(0));
         List<?> rtpInfo = (List<?>) started.get(1);
-        assertEquals("rtsp://example.test/stream/trackID=1", ((FrozenMap<?, ?>) rtpInfo.get(0)).get("url"));
-        assertEquals("5", ((FrozenMap<?, ?>) rtpInfo.get(1)).get("seq"));
+        assertEquals("rtsp://example.test/stream/trackID=1", ((ImmutableMap<?, ?>) rtpInfo.get(0)).get("url"));
+        assertEquals("5", ((ImmutableMap<?, ?>) rtpInfo.get(1)).get("seq"));
         assertEquals(List.of(), failures);
         assertTrue(connection.keepAlive.started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(written().startsWith("OPTIONS rtsp://example.test/stream RTSP/1.0\r\n"));
-        send(6);
+        send(6, ImmutableMap.of());
         receive("RTSP/1.0 200 OK", "CSeq: 6", "Range: npt=1.005-", "");
         assertEquals(1_005_000L, started.get(2));
     }
@@ -117,13 +116,13 @@ public class RtspConnectionTest {
     public void errorAnswersAreReported() {
         connection.start();
         receive("RTSP/1.0 401 Unauthorized", "CSeq: 0", "WWW-Authenticate: Basic realm=\"r\"", "");
-        send(10, "Transport", "RTP/AVP;unicast;client_port=5-6");
+        send(10, ImmutableMap.of("Transport", "RTP/AVP;unicast;client_port=5-6"));
         receive("RTSP/1.0 461 Unsupported Transport", "CSeq: 1", "");
         assertTrue(errors.get(1) instanceof UdpTransportException);
         receive("RTSP/1.0 200 OK", "CSeq: 99", "");
-        send(4);
+        send(4, ImmutableMap.of());
         receive("RTSP/1.0 200 OK", "CSeq: 2", "Public: OPTIONS, SETUP", "");
-        send(2);
+        send(2, ImmutableMap.of());
         receive("RTSP/1.0 200 OK", "CSeq: 3", "", "no sdp");
         assertTrue(errors.get(3).getCause() instanceof ParseFailure);
         assertEquals(List.of("OPTIONS 401", "SETUP 461", "DESCRIBE not supported."), failures.subList(0, 3));
@@ -132,11 +131,11 @@ public class RtspConnectionTest {
     @Test
     public void redirectsFollowTheLocation() {
         connection.state = 0;
-        send(10, "Transport", "RTP/AVP;unicast;client_port=5-6");
+        send(10, ImmutableMap.of("Transport", "RTP/AVP;unicast;client_port=5-6"));
         receive("RTSP/1.0 301 Moved Permanently", "CSeq: 0", "");
         assertEquals(List.of("Redirection without new location."), failures);
         assertEquals(0, connection.state);
-        send(2);
+        send(2, ImmutableMap.of());
         receive("RTSP/1.0 302 Found", "CSeq: 1", "Location: rtsp://other:secret@example.test/moved", "");
         assertTrue(written().startsWith("DESCRIBE rtsp://other:secret@example.test/moved RTSP/1.0\r\n"));
         assertEquals("secret", connection.credentials.password);

@@ -29,13 +29,6 @@ import components.LazyValue;
 import events.Event;
 import events.EventHandler;
 import executors.FlaggedExecutor;
-import frozen.ArrayFrozenList;
-import frozen.FrozenCollection;
-import frozen.FrozenIterator;
-import frozen.FrozenList;
-import frozen.FrozenListBuilder;
-import frozen.FrozenMap;
-import frozen.FrozenMultimap;
 import holders.Holder;
 import holders.ValueSource;
 import instances.InstanceRegistry;
@@ -83,6 +76,10 @@ import values.TimedValue;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.collect.ImmutableCollection;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.HashMap;
@@ -360,7 +357,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5: {
                 ResponseDispatcher rtspResponseProcessor = (ResponseDispatcher) this.target;
-                List<String> responseLines = (FrozenList) this.argument;
+                List<String> responseLines = (ImmutableList) this.argument;
                 RtspConnection rtspClient = (RtspConnection) rtspResponseProcessor.client;
                 rtspClient.getClass();
                 Envelope transport = rtspClient.sender;
@@ -417,7 +414,7 @@ public final class TaskRunnable implements Runnable {
                                     break;
                                 case 4:
                                     String methodsHeader = headers.firstValue("Public");
-                                    List<Integer> publicMethods = FrozenList.copyOf(RtspMessages.parsePublicMethods(methodsHeader));
+                                    List<Integer> publicMethods = ImmutableList.copyOf(RtspMessages.parsePublicMethods(methodsHeader));
                                     // Once a keep-alive exists this response is ignored, so the
                                     // follow-up request goes out only before that point.
                                     if (rtspClient.keepAlive != null) {
@@ -433,7 +430,7 @@ public final class TaskRunnable implements Runnable {
                                     Uri uri = rtspClient.uri;
                                     String sessionId = rtspClient.sessionId;
                                     transport.getClass();
-                                    transport.send(transport.buildRequest(2, sessionId, FrozenMap.create(1, new Object[]{"Accept", "application/sdp"}, null), uri));
+                                    transport.send(transport.buildRequest(2, sessionId, ImmutableMap.of("Accept", "application/sdp"), uri));
                                     break;
                                 case 5:
                                     rtspResponseProcessor.onPauseResponse();
@@ -448,22 +445,20 @@ public final class TaskRunnable implements Runnable {
                                     } else {
                                         playbackRange = PlaybackRange.fromHeader(rangeHeader);
                                     }
-                                    ArrayFrozenList rtpInfoEntries;
+                                    ImmutableList rtpInfoEntries;
                                     try {
                                         String rtpInfoHeader = headers.firstValue("RTP-Info");
                                         // A missing or unparsable RTP-Info header yields an empty
                                         // list rather than an error, so playback still starts.
                                         if (rtpInfoHeader == null) {
-                                            FrozenIterator emptyHeap = FrozenList.emptyIterator;
-                                            rtpInfoEntries = ArrayFrozenList.empty;
+                                            rtpInfoEntries = ImmutableList.of();
                                         } else {
                                             rtpInfoEntries = RtpInfoParser.parseRtpInfo(rtspClient.uri, rtpInfoHeader);
                                         }
                                     } catch (ParseFailure e) {
-                                        FrozenIterator emptyHeap = FrozenList.emptyIterator;
-                                        rtpInfoEntries = ArrayFrozenList.empty;
+                                        rtpInfoEntries = ImmutableList.of();
                                     }
-                                    FrozenList rtpDescriptions = FrozenList.copyOf(rtpInfoEntries);
+                                    ImmutableList rtpDescriptions = ImmutableList.copyOf(rtpInfoEntries);
                                     // Only states 1 and 2 may move to 2 here; checkState rejects
                                     // any other state before the session is marked.
                                     boolean playable = (rtspClient.state == 1 || rtspClient.state == 2);
@@ -509,7 +504,7 @@ public final class TaskRunnable implements Runnable {
                             // Authentication is retried at most once per connection. Without
                             // credentials, or after one retry, the 401 is reported as an error.
                             if (rtspClient.credentials != null && !rtspClient.authRetried) {
-                                FrozenList challenges = headers.multimap.valuesFor(RtspHeaderSet.canonicalName("WWW-Authenticate"));
+                                ImmutableList<String> challenges = headers.multimap.get(RtspHeaderSet.canonicalName("WWW-Authenticate"));
                                 if (challenges.isEmpty()) {
                                     throw ParseFailure.malformed("Missing WWW-Authenticate header in a 401 response.", null);
                                 }
@@ -518,7 +513,7 @@ public final class TaskRunnable implements Runnable {
                                 // last challenge parsed stays in authInfo and is still used for
                                 // the retry.
                                 while (index < challenges.size()) {
-                                    String nextChallenge = (String) challenges.get(index);
+                                    String nextChallenge = challenges.get(index);
                                     rtspClient.authInfo = RtspMessages.parseAuthChallenge(nextChallenge);
                                     if (rtspClient.authInfo.scheme == 2) {
                                         break;
@@ -563,7 +558,7 @@ public final class TaskRunnable implements Runnable {
                                 Uri uri = rtspClient.uri;
                                 String sessionId = rtspClient.sessionId;
                                 transport.getClass();
-                                transport.send(transport.buildRequest(2, sessionId, FrozenMap.create(1, new Object[]{"Accept", "application/sdp"}, null), uri));
+                                transport.send(transport.buildRequest(2, sessionId, ImmutableMap.of("Accept", "application/sdp"), uri));
                             }
                         } else {
                             String headerName = RtspMessages.methodName(requestMethod);
@@ -620,7 +615,7 @@ public final class TaskRunnable implements Runnable {
                     boolean validResponse = (responseMeta.firstValue("CSeq") != null);
                     Checks.checkArgument(validResponse);
                     String reasonPhrase;
-                    FrozenListBuilder reasonHeap = new FrozenListBuilder(4);
+                    ImmutableList.Builder<String> reasonHeap = ImmutableList.builderWithExpectedSize(4);
                     switch (statusResponse) {
                         case 200:
                             reasonPhrase = "OK";
@@ -670,7 +665,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Stays null when the status has no reason phrase in the table; 405 always has
                     // one here.
-                    ArrayFrozenList responseLines2 = null;
+                    ImmutableList<String> responseLines2 = null;
                     if (reasonPhrase != null) {
                         String deviceInfo = MediaUtil.deviceInfo;
                         Locale locale = Locale.US;
@@ -679,11 +674,11 @@ public final class TaskRunnable implements Runnable {
                         // here.
                         String statusLine = "RTSP/1.0 " + statusResponse + " " + reasonPhrase;
                         reasonHeap.add(statusLine);
-                        FrozenMultimap headersStore = responseMeta.multimap;
-                        Iterator iterator = headersStore.backingMap.keySet().unmodifiableIterator();
+                        ImmutableListMultimap<String, String> headersStore = responseMeta.multimap;
+                        Iterator<String> iterator = headersStore.keySet().iterator();
                         while (iterator.hasNext()) {
-                            String headerKey = (String) iterator.next();
-                            FrozenList headerValues = headersStore.valuesFor(headerKey);
+                            String headerKey = iterator.next();
+                            ImmutableList<String> headerValues = headersStore.get(headerKey);
                             int valueIndex = 0;
                             while (valueIndex < headerValues.size()) {
                                 Object[] formatArgs = new Object[]{headerKey, headerValues.get(valueIndex)};
@@ -785,7 +780,7 @@ public final class TaskRunnable implements Runnable {
                 ((FutureCollector) this.target).onFutureCompleted((ListenableFuture) this.argument);
                 return;
             case 13:
-                ((FutureCollector) this.target).onCollection((FrozenCollection) this.argument);
+                ((FutureCollector) this.target).onCollection((ImmutableCollection) this.argument);
                 return;
             case 14: {
                 DeferredProvider session = (DeferredProvider) this.target;

@@ -163,13 +163,13 @@ public class TaskRunnableTest {
             }
 
             @Override
-            public void onCollection(frozen.FrozenCollection<?> futures) {
+            public void onCollection(com.google.common.collect.ImmutableCollection<?> futures) {
                 seen.add(futures);
             }
         };
         com.google.common.util.concurrent.ListenableFuture<Object> future = Futures.immediateFuture(null);
         new TaskRunnable(collector, 0, future).run();
-        frozen.FrozenList<Object> futures = frozen.FrozenList.copyOf(List.of(future));
+        com.google.common.collect.ImmutableList<Object> futures = com.google.common.collect.ImmutableList.of(future);
         run(13, collector, futures);
         events.Event event = new events.Event();
         run(16, new AbstractMap.SimpleEntry<>((events.EventHandler) seen::add, null), event);
