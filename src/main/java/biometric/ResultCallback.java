@@ -7,10 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
 
-import builders.ListBuilders;
-
-import closing.Closeables;
-
 import references.MethodReference;
 
 import async.DeferredTask;
@@ -27,11 +23,11 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 
-import collections.CollectionUtils;
-import collections.EmptyItems;
-
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
 
 import menus.MenuState;
 
@@ -40,13 +36,11 @@ import nodes.NodeContext;
 import runtime.AwaitRegistry;
 import runtime.JobCoordinator;
 
-import functions.UnaryFunction;
-
 /**
  * Single-argument callback whose behaviour is selected by {@code kind}; {@code first} and
  * {@code second} hold the values captured for that behaviour.
  */
-public final class ResultCallback implements UnaryFunction {
+public final class ResultCallback implements Function1<Object, Object> {
     public final int kind;
 
     public ResultCallback(int i, Object obj, Object obj2) {
@@ -57,7 +51,7 @@ public final class ResultCallback implements UnaryFunction {
 
     public final Object first;
 
-    @Override // UnaryFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // Values 0 to 9 select a case; any other kind falls to the contacts lookup in default.
         int i = this.kind;
@@ -95,7 +89,7 @@ public final class ResultCallback implements UnaryFunction {
                 dispatcher.handler.removeCallbacks(task);
                 return Unit.INSTANCE;
             case 3:
-                UnaryFunction onMenuVisibilityChanged = (UnaryFunction) this.first;
+                Function1 onMenuVisibilityChanged = (Function1) this.first;
                 MenuState menuState = (MenuState) this.second;
                 int intValue = ((Integer) obj).intValue();
                 // While a menu is active, the reported value is always 2, whatever value was
@@ -160,9 +154,9 @@ public final class ResultCallback implements UnaryFunction {
                     created = factory.create(nodeContext, pair.first, pair.second);
                     created.getClass();
                 } else {
-                    // With no entry for the factory, nothing is created and the failure is
-                    // reported through illegalState.
-                    failures.Failures.illegalState("Required value was null.");
+                    // With no entry for the factory, nothing is created and an IllegalStateException
+                    // is thrown.
+                    throw new IllegalStateException("Required value was null.");
                 }
                 return created;
             case 8:
@@ -198,7 +192,7 @@ public final class ResultCallback implements UnaryFunction {
                 ContentResolver resolver = (ContentResolver) this.first;
                 Set targetSet = (LinkedHashSet) this.second;
                 final List rawContactIds = (List) obj;
-                Iterable iterable = EmptyItems.INSTANCE;
+                Iterable iterable = CollectionsKt.emptyList();
                 rawContactIds.getClass();
                 Object outcome;
                 List readOnlyIds;
@@ -208,26 +202,26 @@ public final class ResultCallback implements UnaryFunction {
                     uri.getClass();
                     // The ids are bound as selection arguments, so the joined IN list must contain
                     // exactly one placeholder per id.
-                    Cursor cursor = resolver.query(uri, new String[]{"_id"}, "_id IN (" + CollectionUtils.joinToString(rawContactIds, ",", null, null, new mapping.ItemMapper(16), 30) + ") AND is_read_only = 1", (String[]) rawContactIds.toArray(new String[0]), null);
+                    Cursor cursor = resolver.query(uri, new String[]{"_id"}, "_id IN (" + CollectionsKt.joinToString(rawContactIds, ",", "", "", -1, "...", new mapping.ItemMapper(16)) + ") AND is_read_only = 1", (String[]) rawContactIds.toArray(new String[0]), null);
                     if (cursor != null) {
                         try {
                             if (!cursor.moveToFirst()) {
-                                iterable = EmptyItems.INSTANCE;
+                                iterable = CollectionsKt.emptyList();
                             } else {
-                                lists.MutableItemList builder = ListBuilders.create();
+                                List builder = CollectionsKt.createListBuilder();
                                 do {
                                     builder.add(contacts.ContactCursors.getColumnValue(cursor, "_id"));
                                 } while (cursor.moveToNext());
-                                iterable = ListBuilders.build(builder);
+                                iterable = CollectionsKt.build(builder);
                             }
-                            readOnlyIds = CollectionUtils.toList(iterable);
+                            readOnlyIds = CollectionsKt.toList(iterable);
                         } catch (Throwable readError) {
                             // Closes the cursor with the original error attached, then rethrows it
                             // to the outer catch, which turns it into a failed Result.
                             try {
                                 throw readError;
                             } catch (Throwable rethrown) {
-                                Closeables.closeFinally(cursor, readError);
+                                CloseableKt.closeFinally(cursor, readError);
                                 throw rethrown;
                             }
                         }

@@ -10,7 +10,7 @@ import rtsp.RtspHeaderSet;
 public final class HeaderBuilder {
     public final LinkedHashMap<String, List<String>> headers = new LinkedHashMap<>();
 
-    /** An empty builder; the arguments size it in the original and are unused here. */
+    /** An empty builder; the arguments are a size hint, unused here. */
     public HeaderBuilder(int expectedSize, boolean unused) {
     }
 

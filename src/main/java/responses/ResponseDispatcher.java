@@ -2,12 +2,12 @@ package responses;
 
 import android.net.Uri;
 
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Locale;
 
-import common.Checks;
 import rtsp.RtspConnection;
 import rtsp.RtspHeaderSet;
 import rtsp.RtspMessages;
@@ -45,7 +45,7 @@ public final class ResponseDispatcher {
     /** Playing (2) goes back to set up (1); a pending seek then plays from there. */
     public void onPauseResponse() {
         RtspConnection connection = (RtspConnection) client;
-        Checks.checkState(connection.state == 2);
+        Preconditions.checkState(connection.state == 2);
         connection.state = 1;
         if (connection.pendingSeekPositionUs != -9223372036854775807L) {
             String range = String.format(Locale.US, "npt=%.3f-", connection.pendingSeekPositionUs / 1e6);

@@ -3,6 +3,7 @@ package rtsp;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableMap;
 
 import java.io.IOException;
@@ -14,7 +15,6 @@ import java.util.List;
 import common.Envelope;
 import listeners.SessionListener;
 import media.MediaUtil;
-import strings.LineJoiner;
 
 /**
  * The client side of an RTSP session. state is -1 before start, 0 once started, 1 once set up and
@@ -81,7 +81,7 @@ public final class RtspConnection {
 
         public void write(List<String> lines) {
             try {
-                output.write(new LineJoiner(RtspMessages.lineSeparator, 1).join(lines).getBytes(StandardCharsets.UTF_8));
+                output.write(Joiner.on(RtspMessages.lineSeparator).join(lines).getBytes(StandardCharsets.UTF_8));
                 output.flush();
             } catch (IOException e) {
                 reportError(connection, e);

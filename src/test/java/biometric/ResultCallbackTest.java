@@ -77,9 +77,9 @@ public class ResultCallbackTest {
     public void kind3ForcesTwoWhileAMenuIsActive() {
         List<Object> seen = new ArrayList<>();
         MenuState menus = new MenuState();
-        invoke(3, (functions.UnaryFunction) seen::add, menus, 0);
+        invoke(3, (kotlin.jvm.functions.Function1<Object, Object>) seen::add, menus, 0);
         menus.activeMenu = "menu";
-        invoke(3, (functions.UnaryFunction) seen::add, menus, 0);
+        invoke(3, (kotlin.jvm.functions.Function1<Object, Object>) seen::add, menus, 0);
         assertEquals(List.of(0, 2), seen);
     }
 

@@ -19,7 +19,6 @@ import callbacks.SurfaceCallback;
 import capture.CaptureCallbackAdapter;
 import channel.ErrorReply;
 import channel.SuccessReply;
-import common.Checks;
 import common.Envelope;
 import common.Logs;
 import components.DeferredHandler;
@@ -63,7 +62,6 @@ import rtsp.SdpParser;
 import rtsp.UdpTransportException;
 import sessions.SessionEntry;
 import sessions.SessionRegistry;
-import strings.LineJoiner;
 import surfaces.SurfaceOrder;
 import threads.SerialExecutor;
 import threads.TaskResult;
@@ -76,6 +74,8 @@ import values.TimedValue;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableListMultimap;
@@ -367,21 +367,21 @@ public final class TaskRunnable implements Runnable {
                 if (RtspMessages.statusLinePattern.matcher(responseLines.get(0)).matches()) {
                     // a response to one of our own requests
                     Matcher statusMatcher = RtspMessages.statusLinePattern.matcher(responseLines.get(0));
-                    Checks.checkArgument(statusMatcher.matches());
+                    Preconditions.checkArgument(statusMatcher.matches());
                     String statusCodeStr = statusMatcher.group(1);
                     statusCodeStr.getClass();
                     // This parsing happens outside the try below, so a malformed status code or
                     // CSeq throws out of run() instead of being reported on the connection.
                     int statusCode = Integer.parseInt(statusCodeStr);
                     int blankIndex = responseLines.indexOf("");
-                    Checks.checkArgument(blankIndex > 0);
+                    Preconditions.checkArgument(blankIndex > 0);
                     List<String> headerLines = responseLines.subList(1, blankIndex);
                     HeaderBuilder headerBuilder = new HeaderBuilder(7, false);
                     headerBuilder.addLines(headerLines);
                     RtspHeaderSet headers = new RtspHeaderSet(headerBuilder);
                     String separator = RtspMessages.lineSeparator;
                     List<String> bodyLines = responseLines.subList(blankIndex + 1, responseLines.size());
-                    String body = new LineJoiner(separator, 1).join(bodyLines);
+                    String body = Joiner.on(separator).join(bodyLines);
                     String cseqHeader = headers.firstValue("CSeq");
                     cseqHeader.getClass();
                     int sequenceNumber = Integer.parseInt(cseqHeader);
@@ -462,7 +462,7 @@ public final class TaskRunnable implements Runnable {
                                     // Only states 1 and 2 may move to 2 here; checkState rejects
                                     // any other state before the session is marked.
                                     boolean playable = (rtspClient.state == 1 || rtspClient.state == 2);
-                                    Checks.checkState(playable);
+                                    Preconditions.checkState(playable);
                                     rtspClient.state = 2;
                                     if (rtspClient.keepAlive == null) {
                                         // The keep-alive fires at half the session timeout, so a
@@ -491,7 +491,7 @@ public final class TaskRunnable implements Runnable {
                                     // the connection in state 1 with the new session id and
                                     // timeout.
                                     boolean awaitingSetup = (rtspClient.state != -1);
-                                    Checks.checkState(awaitingSetup);
+                                    Preconditions.checkState(awaitingSetup);
                                     rtspClient.state = 1;
                                     rtspClient.sessionId = (String) sessionInfo.item;
                                     rtspClient.timeoutMs = sessionInfo.durationMs;
@@ -577,7 +577,7 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     // a request from the server, answered with 405
                     Matcher requestMatcher = RtspMessages.requestLinePattern.matcher(responseLines.get(0));
-                    Checks.checkArgument(requestMatcher.matches());
+                    Preconditions.checkArgument(requestMatcher.matches());
                     String methodToken = requestMatcher.group(1);
                     methodToken.getClass();
                     // The method, URI and body of the server's request are parsed only to validate
@@ -588,14 +588,14 @@ public final class TaskRunnable implements Runnable {
                     requestUri.getClass();
                     Uri.parse(requestUri);
                     int blankIndex = responseLines.indexOf("");
-                    Checks.checkArgument(blankIndex > 0);
+                    Preconditions.checkArgument(blankIndex > 0);
                     List<String> headerOnlyLines = responseLines.subList(1, blankIndex);
                     HeaderBuilder headerBuilder = new HeaderBuilder(7, false);
                     headerBuilder.addLines(headerOnlyLines);
                     RtspHeaderSet headers = new RtspHeaderSet(headerBuilder);
                     String separator = RtspMessages.lineSeparator;
                     List<String> bodyLines = responseLines.subList(blankIndex + 1, responseLines.size());
-                    LineJoiner bodyParser = new LineJoiner(separator, 1);
+                    Joiner bodyParser = Joiner.on(separator);
                     bodyParser.join(bodyLines);
                     String cseqHeader = headers.firstValue("CSeq");
                     cseqHeader.getClass();
@@ -613,7 +613,7 @@ public final class TaskRunnable implements Runnable {
                     String responseBody = (String) responseMessage.extra;
                     // A reply without a CSeq header is rejected before anything is written.
                     boolean validResponse = (responseMeta.firstValue("CSeq") != null);
-                    Checks.checkArgument(validResponse);
+                    Preconditions.checkArgument(validResponse);
                     String reasonPhrase;
                     ImmutableList.Builder<String> reasonHeap = ImmutableList.builderWithExpectedSize(4);
                     switch (statusResponse) {
