@@ -2,6 +2,7 @@ package biometric;
 
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,8 +33,8 @@ public final class Authenticator implements PromptController.AuthenticationCallb
         this.activity = activity;
         this.callback = callback;
         this.executor = new Handler(Looper.getMainLooper())::post;
-        // 255 is any biometric; 32768 adds the device credential.
-        this.promptSettings = new PromptController.Settings(promptInfo.title, allowCredentials ? 255 | 32768 : 255);
+        this.promptSettings = new PromptController.Settings(promptInfo.title,
+                allowCredentials ? Authenticators.BIOMETRIC_WEAK | Authenticators.DEVICE_CREDENTIAL : Authenticators.BIOMETRIC_WEAK);
     }
 
     @Override

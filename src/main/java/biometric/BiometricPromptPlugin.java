@@ -3,6 +3,8 @@ package biometric;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.os.Build;
 import android.util.Log;
 
@@ -35,7 +37,7 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
     public Authenticator authenticator;
     public KeyguardManager keyguardManager;
     public Lifecycle lifecycle;
-    public AuthCapabilityChecker keyguardHelper = null;
+    public AuthCapabilityChecker capabilityChecker = null;
     public final AtomicBoolean inProgress = new AtomicBoolean(false);
 
     /**
@@ -74,16 +76,14 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
     }
 
     public final Object authenticate(PromptInfo promptInfo, CryptoInfo cryptoInfo, AuthContinuation continuation) throws Throwable {
-        boolean isDeviceSecure;
+        boolean allowCredentials;
         Activity activity = this.activity;
-        AtomicBoolean running = this.inProgress;
-        AuthError authError = AuthError.NO_ACTIVITY;
         // A second request while one is running is answered immediately rather than queued.
-        if (running.get()) {
+        if (this.inProgress.get()) {
             return new AuthResult(AuthError.ALREADY_IN_PROGRESS, null);
         }
-        if (activity != null ? activity.isFinishing() : true) {
-            return new AuthResult(authError, null);
+        if (activity == null || activity.isFinishing()) {
+            return new AuthResult(AuthError.NO_ACTIVITY, null);
         }
         if (!(activity instanceof HostActivity)) {
             return new AuthResult(AuthError.NOT_FRAGMENT_ACTIVITY, null);
@@ -92,28 +92,27 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
         boolean hasCredentials = true;
         // When the keyguard manager is missing or reports an insecure device, the capability
         // checker decides whether any credential exists. If there is no checker, the answer is no.
-        if (keyguardManager != null ? !keyguardManager.isDeviceSecure() : true) {
-            AuthCapabilityChecker checker = this.keyguardHelper;
-            hasCredentials = checker != null && checker.canAuthenticate(255) == 0;
+        if (keyguardManager == null || !keyguardManager.isDeviceSecure()) {
+            AuthCapabilityChecker checker = this.capabilityChecker;
+            hasCredentials = checker != null && checker.canAuthenticate(Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
         }
         if (!hasCredentials) {
             return new AuthResult(AuthError.NO_CREDENTIALS, null);
         }
         // Set only after every early return above, so a rejected call never leaves the flag stuck
         // at true. It is cleared only by callback kind 0 when a result is delivered.
-        running.set(true);
+        this.inProgress.set(true);
         // Device credentials are only offered when not restricted to biometrics.
         if (promptInfo.biometricOnly) {
-            isDeviceSecure = false;
+            allowCredentials = false;
         } else {
             // Device-credential support comes from the keyguard below API 30 and from the
             // capability checker from API 30 on.
-            if (Build.VERSION.SDK_INT < 30) {
-                KeyguardManager manager = this.keyguardManager;
-                isDeviceSecure = manager != null ? manager.isDeviceSecure() : false;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                allowCredentials = keyguardManager != null && keyguardManager.isDeviceSecure();
             } else {
-                AuthCapabilityChecker capabilities = this.keyguardHelper;
-                isDeviceSecure = capabilities != null && capabilities.canAuthenticate(32768) == 0;
+                AuthCapabilityChecker capabilities = this.capabilityChecker;
+                allowCredentials = capabilities != null && capabilities.canAuthenticate(Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS;
             }
         }
         // Wrapped in a one-shot continuation so the result from callback kind 0 can arrive either
@@ -122,7 +121,7 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
         ResultCallback safeCallback = new ResultCallback(0, this, safeContinuation);
         HostActivity hostActivity = (HostActivity) activity;
         Lifecycle lifecycle = this.lifecycle;
-        Authenticator authenticator = new Authenticator(lifecycle, hostActivity, promptInfo, cryptoInfo, safeCallback, isDeviceSecure);
+        Authenticator authenticator = new Authenticator(lifecycle, hostActivity, promptInfo, cryptoInfo, safeCallback, allowCredentials);
         this.authenticator = authenticator;
         // The authenticator follows the host's lifecycle. With no lifecycle it falls back to the
         // application's activity callbacks.
@@ -134,20 +133,16 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
         PromptController controller = new PromptController(hostActivity, authenticator.executor, authenticator);
         authenticator.prompt = controller;
         controller.authenticate(authenticator.promptSettings);
-        Object outcome = safeContinuation.getOrThrow();
-        kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        return outcome;
+        return safeContinuation.getOrThrow();
     }
 
     @Override // ActivityAware
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
-        binding.getClass();
         Activity activity = binding.getActivity();
         if (activity != null) {
             this.activity = activity;
-            Context baseContext = activity.getBaseContext();
-            this.keyguardHelper = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
-            this.keyguardManager = (KeyguardManager) baseContext.getSystemService("keyguard");
+            this.capabilityChecker = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
+            this.keyguardManager = (KeyguardManager) activity.getBaseContext().getSystemService(Context.KEYGUARD_SERVICE);
         }
         // The lifecycle is replaced even when the binding has no activity.
         this.lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
@@ -155,9 +150,7 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
 
     @Override // FlutterPlugin
     public final void onAttachedToEngine(FlutterPluginBinding binding) {
-        binding.getClass();
         BinaryMessenger messenger = binding.getBinaryMessenger();
-        messenger.getClass();
         BiometricApiRegistrar.setUp(BiometricApi.Companion, messenger, this);
     }
 
@@ -178,21 +171,17 @@ public final class BiometricPromptPlugin implements FlutterPlugin, ActivityAware
 
     @Override // FlutterPlugin
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
-        binding.getClass();
         BinaryMessenger messenger = binding.getBinaryMessenger();
-        messenger.getClass();
         BiometricApiRegistrar.setUp(BiometricApi.Companion, messenger, null);
     }
 
     @Override // ActivityAware
     public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        binding.getClass();
         Activity activity = binding.getActivity();
         if (activity != null) {
             this.activity = activity;
-            Context baseContext = activity.getBaseContext();
-            this.keyguardHelper = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
-            this.keyguardManager = (KeyguardManager) baseContext.getSystemService("keyguard");
+            this.capabilityChecker = new AuthCapabilityChecker(new ActivityProvider(activity, 4));
+            this.keyguardManager = (KeyguardManager) activity.getBaseContext().getSystemService(Context.KEYGUARD_SERVICE);
         }
         this.lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
     }
