@@ -17,10 +17,9 @@ import shared.ContextTask;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Result;
@@ -43,24 +42,23 @@ import runtime.JobCoordinator;
 public final class ResultCallback implements Function1<Object, Object> {
     public final int kind;
 
-    public ResultCallback(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ResultCallback(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     public final Object first;
 
     @Override // Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         // Values 0 to 9 select a case; any other kind falls to the contacts lookup in default.
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 BiometricPromptPlugin plugin = (BiometricPromptPlugin) this.first;
                 kotlin.coroutines.SafeContinuation continuation = (kotlin.coroutines.SafeContinuation) this.second;
-                AuthResult result = (AuthResult) obj;
-                result.getClass();
+                AuthResult result = (AuthResult) argument;
+                Objects.requireNonNull(result);
                 // Only the caller that flips the flag from true to false resumes the continuation.
                 // A second or late result is dropped, so the continuation resumes at most once,
                 // and clearing the flag lets the next authenticate call through.
@@ -72,8 +70,7 @@ public final class ResultCallback implements Function1<Object, Object> {
                 Context context = (Context) this.first;
                 recording.RecordingSession session = (recording.RecordingSession) this.second;
                 Handler uiNotifier = session.handler;
-                settings.RecordSettings eventConfig = (settings.RecordSettings) obj;
-                eventConfig.getClass();
+                settings.RecordSettings eventConfig = (settings.RecordSettings) argument;
                 events.EventRelay callback = new events.EventRelay(6, context, session);
                 ContextTask errorHandler = new ContextTask(context, 1);
                 // Both engines route capture events to the session's onCaptureEvent. Only the
@@ -91,40 +88,39 @@ public final class ResultCallback implements Function1<Object, Object> {
             case 3:
                 Function1 onMenuVisibilityChanged = (Function1) this.first;
                 MenuState menuState = (MenuState) this.second;
-                int intValue = ((Integer) obj).intValue();
+                int value = (Integer) argument;
                 // While a menu is active, the reported value is always 2, whatever value was
                 // passed in.
                 if (menuState.activeMenu != null) {
-                    intValue = 2;
+                    value = 2;
                 }
-                onMenuVisibilityChanged.invoke(Integer.valueOf(intValue));
+                onMenuVisibilityChanged.invoke(value);
                 return Unit.INSTANCE;
             case 4:
                 DeferredTask deferred = (DeferredTask) this.first;
-                async.Completion cont = (async.Completion) this.second;
-                Throwable failure = (Throwable) obj;
-                deferred.getClass();
-                cont.getClass();
+                async.Completion completion = (async.Completion) this.second;
+                Throwable failure = (Throwable) argument;
+                Objects.requireNonNull(deferred);
+                Objects.requireNonNull(completion);
                 if (failure != null) {
                     // A cancellation is passed on as a cancel, not as a failure, so the target
                     // ends up cancelled rather than failed.
                     if (failure instanceof CancellationException) {
-                        CancellationException cause = (CancellationException) failure;
-                        ((JobState) cont).cancel(cause);
+                        ((JobState) completion).cancel((CancellationException) failure);
                     } else {
-                        ((async.SettableJob) cont).failWith(failure);
+                        ((async.SettableJob) completion).failWith(failure);
                     }
                 } else {
                     // A null cause means the deferred finished normally, so its completed value is
                     // forwarded.
                     Object completed = deferred.getCompleted();
-                    ((async.SettableJob) cont).completeWith(completed);
+                    ((async.SettableJob) completion).completeWith(completed);
                 }
                 return Unit.INSTANCE;
             case 5:
                 futures.FutureCompleter completer = (futures.FutureCompleter) this.first;
-                JobState job = (async.SettableJob) this.second;
-                Throwable completionCause = (Throwable) obj;
+                JobState job = (JobState) this.second;
+                Throwable completionCause = (Throwable) argument;
                 if (completionCause != null) {
                     if (completionCause instanceof CancellationException) {
                         completer.cancel();
@@ -145,14 +141,14 @@ public final class ResultCallback implements Function1<Object, Object> {
             case 7:
                 HashMap map = (HashMap) this.first;
                 NodeContext nodeContext = (NodeContext) this.second;
-                ValueFactory factory = (ValueFactory) obj;
-                factory.getClass();
+                ValueFactory factory = (ValueFactory) argument;
+                Objects.requireNonNull(factory);
                 Object created = null;
                 Object entry = map.get(factory);
                 if (entry != null) {
                     pairs.ValuePair pair = (pairs.ValuePair) entry;
                     created = factory.create(nodeContext, pair.first, pair.second);
-                    created.getClass();
+                    Objects.requireNonNull(created);
                 } else {
                     // With no entry for the factory, nothing is created and an IllegalStateException
                     // is thrown.
@@ -160,24 +156,24 @@ public final class ResultCallback implements Function1<Object, Object> {
                 }
                 return created;
             case 8:
-                List cs = (List) this.first;
+                List waiters = (List) this.first;
                 AwaitRegistry registry = (AwaitRegistry) this.second;
-                Throwable resumeError = (Throwable) obj;
+                Throwable resumeError = (Throwable) argument;
                 if (resumeError != null) {
-                    Iterator iterator = cs.iterator();
+                    Iterator iterator = waiters.iterator();
                     while (iterator.hasNext()) {
-                        ((async.SettableJob) ((async.Completion) iterator.next())).failWith(resumeError);
+                        ((async.SettableJob) iterator.next()).failWith(resumeError);
                     }
                 } else {
-                    Iterator remaining = cs.iterator();
+                    Iterator remaining = waiters.iterator();
                     while (remaining.hasNext()) {
-                        ((async.SettableJob) ((async.Completion) remaining.next())).completeWith(Unit.INSTANCE);
+                        ((async.SettableJob) remaining.next()).completeWith(Unit.INSTANCE);
                     }
                 }
                 // All waiters in the list get the same outcome before they are removed together
                 // under the registry lock.
                 synchronized (registry.lock) {
-                    registry.waiters.removeAll(cs);
+                    registry.waiters.removeAll(waiters);
                 }
                 return Unit.INSTANCE;
             case 9:
@@ -190,16 +186,14 @@ public final class ResultCallback implements Function1<Object, Object> {
             default:
                 // Adds the ids among the given ones whose contact data rows are read-only.
                 ContentResolver resolver = (ContentResolver) this.first;
-                Set targetSet = (LinkedHashSet) this.second;
-                final List rawContactIds = (List) obj;
+                Set targetSet = (Set) this.second;
+                final List rawContactIds = (List) argument;
                 Iterable iterable = CollectionsKt.emptyList();
-                rawContactIds.getClass();
+                Objects.requireNonNull(rawContactIds);
                 Object outcome;
                 List readOnlyIds;
                 try {
-                    WeakHashMap weakHashMap = contacts.ContactCursors.cache;
                     Uri uri = ContactsContract.Data.CONTENT_URI;
-                    uri.getClass();
                     // The ids are bound as selection arguments, so the joined IN list must contain
                     // exactly one placeholder per id.
                     Cursor cursor = resolver.query(uri, new String[]{"_id"}, "_id IN (" + CollectionsKt.joinToString(rawContactIds, ",", "", "", -1, "...", new mapping.ItemMapper(16)) + ") AND is_read_only = 1", (String[]) rawContactIds.toArray(new String[0]), null);
@@ -216,14 +210,10 @@ public final class ResultCallback implements Function1<Object, Object> {
                             }
                             readOnlyIds = CollectionsKt.toList(iterable);
                         } catch (Throwable readError) {
-                            // Closes the cursor with the original error attached, then rethrows it
-                            // to the outer catch, which turns it into a failed Result.
-                            try {
-                                throw readError;
-                            } catch (Throwable rethrown) {
-                                CloseableKt.closeFinally(cursor, readError);
-                                throw rethrown;
-                            }
+                            // Closes the cursor with the error attached, then rethrows it to the
+                            // outer catch, which turns it into a failed Result.
+                            CloseableKt.closeFinally(cursor, readError);
+                            throw readError;
                         }
                         cursor.close();
                     } else {

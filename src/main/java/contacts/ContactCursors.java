@@ -2,12 +2,8 @@ package contacts;
 
 import android.database.Cursor;
 
-import java.util.WeakHashMap;
-
 /** Reads contact rows from cursors. */
 public final class ContactCursors {
-    public static final WeakHashMap<Object, Object> cache = new WeakHashMap<>();
-
     private ContactCursors() {
     }
 
