@@ -1,10 +1,7 @@
 package jobs;
 
-import java.util.HashMap;
-
 /** Counts the jobs running, under countLock. */
 public final class JobRunner {
-    public static final HashMap<Object, Object> runners = new HashMap<>();
     public static final Object countLock = new Object();
     public static int runningCount;
 

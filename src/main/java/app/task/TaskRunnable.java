@@ -30,7 +30,6 @@ import events.EventHandler;
 import executors.FlaggedExecutor;
 import holders.Holder;
 import holders.ValueSource;
-import instances.InstanceRegistry;
 import intents.IntentHandler;
 import jobs.Job;
 import jobs.JobGroup;
@@ -64,7 +63,6 @@ import sessions.SessionEntry;
 import sessions.SessionRegistry;
 import surfaces.SurfaceOrder;
 import threads.SerialExecutor;
-import threads.TaskResult;
 import threads.ThreadSettings;
 import tokens.TokenManager;
 import tokens.TokenStorage;
@@ -82,15 +80,14 @@ import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 
 /**
@@ -114,7 +111,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always uses kind 12; the int parameter is ignored.
      */
-    public TaskRunnable(FutureCollector aggregator, int t, ListenableFuture<?> listenableFuture) {
+    public TaskRunnable(FutureCollector aggregator, int ignored, ListenableFuture<?> listenableFuture) {
         this.kind = 12;
         this.target = aggregator;
         this.argument = listenableFuture;
@@ -125,9 +122,9 @@ public final class TaskRunnable implements Runnable {
      * the mark even when the command throws, so a pooled thread does not keep it.
      */
     private void runWithFlag() {
-        FlaggedExecutor th = (FlaggedExecutor) this.target;
+        FlaggedExecutor executor = (FlaggedExecutor) this.target;
         Runnable command = (Runnable) this.argument;
-        ThreadLocal<Boolean> threadState = th.insideTask;
+        ThreadLocal<Boolean> threadState = executor.insideTask;
         threadState.set(true);
         try {
             command.run();
@@ -140,16 +137,16 @@ public final class TaskRunnable implements Runnable {
      * The surface is released before the texture.
      */
     private void releaseSurfaces() {
-        Surface surfaceParam = (Surface) this.target;
-        SurfaceTexture surfaceTextureParam = (SurfaceTexture) this.argument;
-        surfaceParam.release();
-        surfaceTextureParam.release();
+        Surface surface = (Surface) this.target;
+        SurfaceTexture surfaceTexture = (SurfaceTexture) this.argument;
+        surface.release();
+        surfaceTexture.release();
     }
 
-    private void invokeCallback() {
-        SessionRegistry surfaceTool = (SessionRegistry) this.target;
-        SessionEntry callback = (SessionEntry) this.argument;
-        surfaceTool.onSessionClosed(callback);
+    private void notifySessionClosed() {
+        SessionRegistry registry = (SessionRegistry) this.target;
+        SessionEntry entry = (SessionEntry) this.argument;
+        registry.onSessionClosed(entry);
     }
 
     private void notifyCaptureAborted() {
@@ -162,12 +159,11 @@ public final class TaskRunnable implements Runnable {
      * An IllegalStateException from delete() is ignored and still counts as success. Any other
      * exception, including one from getInstance, fails the task.
      */
-    private void runFileTask() {
-        String fileName = (String) this.target;
+    private void deleteApp() {
+        String appName = (String) this.target;
         TaskCompletionSource<Void> completionSource = (TaskCompletionSource<Void>) this.argument;
-        HashMap registry = InstanceRegistry.instances;
         try {
-            AppHandle app = AppHandle.getInstance(fileName);
+            AppHandle app = AppHandle.getInstance(appName);
             try {
                 app.delete();
             } catch (IllegalStateException e) {
@@ -186,7 +182,6 @@ public final class TaskRunnable implements Runnable {
     private void runAndDecrement() {
         Runnable task = (Runnable) this.target;
         JobGroup group = (JobGroup) this.argument;
-        HashMap registry = JobRunner.runners;
         try {
             task.run();
         } finally {
@@ -201,39 +196,32 @@ public final class TaskRunnable implements Runnable {
      * Does nothing after shutdown. The jobs finished earlier are copied before this job is added,
      * and each of them is reevaluated after this job.
      */
-    private void updateState() {
-        JobQueue manager = (JobQueue) this.target;
-        Job event = (Job) this.argument;
-        synchronized (manager) {
-            if (manager.shutdown) {
+    private void finishJob() {
+        JobQueue queue = (JobQueue) this.target;
+        Job job = (Job) this.argument;
+        synchronized (queue) {
+            if (queue.shutdown) {
                 return;
             }
-            HashSet previousReady = new HashSet(manager.finished);
-            manager.pending.remove(event);
-            manager.finished.add(event);
-            JobStep parent = event.step;
-            Holder parentTask;
+            HashSet<Job> finishedBefore = new HashSet<>(queue.finished);
+            queue.pending.remove(job);
+            queue.finished.add(job);
+            JobStep step = job.step;
+            Holder owner;
             // The active entry is dropped only when the job has a step whose owner is missing or
             // whose group is no longer running. A job without a step removes nothing.
-            if (parent == null || (parentTask = parent.owner) == null || !((JobGroup) parentTask.value).isRunning()) {
-                Integer parentId = null;
-                JobStep parentDispatcher = event.step;
-                if (parentDispatcher != null) {
-                    parentId = parentDispatcher.id();
+            if (step == null || (owner = step.owner) == null || !((JobGroup) owner.value).isRunning()) {
+                Integer stepId = null;
+                if (step != null) {
+                    stepId = step.id();
                 }
-                if (parentId != null) {
-                    HashMap progressMap = manager.activeById;
-                    JobStep parentDispatcher2 = event.step;
-                    Integer id2 = null;
-                    if (parentDispatcher2 != null) {
-                        id2 = parentDispatcher2.id();
-                    }
-                    progressMap.remove(id2);
+                if (stepId != null) {
+                    queue.activeById.remove(stepId);
                 }
             }
-            manager.reevaluate(event);
-            for (Job child : (HashSet<Job>) previousReady) {
-                manager.reevaluate(child);
+            queue.reevaluate(job);
+            for (Job finished : finishedBefore) {
+                queue.reevaluate(finished);
             }
         }
     }
@@ -242,13 +230,13 @@ public final class TaskRunnable implements Runnable {
      * The step is stored and completion runs only after the body returns. If the body throws,
      * neither happens.
      */
-    private void dispatchPending() {
-        Job coordinator = (Job) this.target;
-        JobStep dispatcher = (JobStep) this.argument;
-        coordinator.getClass();
-        dispatcher.body.run();
-        coordinator.step = dispatcher;
-        coordinator.completion.run();
+    private void runStep() {
+        Job job = (Job) this.target;
+        JobStep step = (JobStep) this.argument;
+        Objects.requireNonNull(job);
+        step.body.run();
+        job.step = step;
+        job.completion.run();
     }
 
     /**
@@ -256,14 +244,13 @@ public final class TaskRunnable implements Runnable {
      * stall the queue. Release comes first so the next task can obtain the permit.
      */
     private void runAndRelease() {
-        SerialExecutor v = (SerialExecutor) this.target;
-        Runnable r = (Runnable) this.argument;
-        Semaphore s = v.permits;
+        SerialExecutor executor = (SerialExecutor) this.target;
+        Runnable task = (Runnable) this.argument;
         try {
-            r.run();
+            task.run();
         } finally {
-            s.release();
-            v.scheduleNext();
+            executor.permits.release();
+            executor.scheduleNext();
         }
     }
 
@@ -273,7 +260,7 @@ public final class TaskRunnable implements Runnable {
      */
     private void callAndSetResult() {
         Callable<?> callable = (Callable<?>) this.target;
-        ResultHolder completer = (TaskResult) ((Holder) this.argument).value;
+        ResultHolder completer = (ResultHolder) ((Holder) this.argument).value;
         try {
             Object result = callable.call();
             completer.setValue(result);
@@ -287,10 +274,10 @@ public final class TaskRunnable implements Runnable {
      * effect for whatever runs on it next. A null policy leaves the current one in place.
      */
     private void runWithPriority() {
-        ThreadSettings handler = (ThreadSettings) this.target;
+        ThreadSettings settings = (ThreadSettings) this.target;
         Runnable runnable = (Runnable) this.argument;
-        int priority = handler.priority;
-        StrictMode.ThreadPolicy threadPolicy = handler.threadPolicy;
+        int priority = settings.priority;
+        StrictMode.ThreadPolicy threadPolicy = settings.threadPolicy;
         android.os.Process.setThreadPriority(priority);
         if (threadPolicy != null) {
             StrictMode.setThreadPolicy(threadPolicy);
@@ -302,19 +289,18 @@ public final class TaskRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                ReleaseTracker mapper = (ReleaseTracker) this.target;
-                TrackedUse key = (TrackedUse) this.argument;
-                synchronized (mapper.usersLock) {
-                    mapper.users.remove(key);
+                ReleaseTracker tracker = (ReleaseTracker) this.target;
+                TrackedUse use = (TrackedUse) this.argument;
+                synchronized (tracker.usersLock) {
+                    tracker.users.remove(use);
                     // The release completes only when the last user leaves. Both fields are then
                     // cleared, so a later use needs a new future.
-                    if (mapper.users.isEmpty()) {
-                        // getClass() throws NullPointerException if the set becomes empty while no
+                    if (tracker.users.isEmpty()) {
+                        // complete() throws NullPointerException if the set becomes empty while no
                         // completer is held.
-                        mapper.releaseCompleter.getClass();
-                        mapper.releaseCompleter.complete(null);
-                        mapper.releaseCompleter = null;
-                        mapper.releaseFuture = null;
+                        tracker.releaseCompleter.complete(null);
+                        tracker.releaseCompleter = null;
+                        tracker.releaseFuture = null;
                     }
                 }
                 return;
@@ -333,7 +319,7 @@ public final class TaskRunnable implements Runnable {
                     // The state lock is held while closed and use count are read for the message.
                     // The exception keeps the original failure as its cause.
                     synchronized (surface.stateLock) {
-                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", surface, surface.closed, Integer.valueOf(surface.useCount)), e);
+                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", surface, surface.closed, surface.useCount), e);
                     }
                 }
                 return;
@@ -342,10 +328,10 @@ public final class TaskRunnable implements Runnable {
                 ((IntentHandler) this.target).onIntent((Intent) this.argument);
                 return;
             case 3: {
-                ValueSource process = (ValueSource) this.target;
+                ValueSource source = (ValueSource) this.target;
                 TaskCompletionSource<Object> completer = (TaskCompletionSource<Object>) this.argument;
                 try {
-                    final Object resultValue = process.compute();
+                    final Object resultValue = source.compute();
                     completer.setResult(resultValue);
                 } catch (Exception exception) {
                     completer.setException(exception);
@@ -356,11 +342,10 @@ public final class TaskRunnable implements Runnable {
                 ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
                 return;
             case 5: {
-                ResponseDispatcher rtspResponseProcessor = (ResponseDispatcher) this.target;
+                ResponseDispatcher dispatcher = (ResponseDispatcher) this.target;
                 List<String> responseLines = (ImmutableList) this.argument;
-                RtspConnection rtspClient = (RtspConnection) rtspResponseProcessor.client;
-                rtspClient.getClass();
-                Envelope transport = rtspClient.sender;
+                RtspConnection rtspClient = (RtspConnection) dispatcher.client;
+                Envelope sender = rtspClient.sender;
                 SparseArray pendingRequests = rtspClient.pendingRequests;
                 // The status line is tested first. Anything that fails to match is treated as a
                 // request from the server and must match the request-line pattern instead.
@@ -369,7 +354,6 @@ public final class TaskRunnable implements Runnable {
                     Matcher statusMatcher = RtspMessages.statusLinePattern.matcher(responseLines.get(0));
                     Preconditions.checkArgument(statusMatcher.matches());
                     String statusCodeStr = statusMatcher.group(1);
-                    statusCodeStr.getClass();
                     // This parsing happens outside the try below, so a malformed status code or
                     // CSeq throws out of run() instead of being reported on the connection.
                     int statusCode = Integer.parseInt(statusCodeStr);
@@ -383,9 +367,9 @@ public final class TaskRunnable implements Runnable {
                     List<String> bodyLines = responseLines.subList(blankIndex + 1, responseLines.size());
                     String body = Joiner.on(separator).join(bodyLines);
                     String cseqHeader = headers.firstValue("CSeq");
-                    cseqHeader.getClass();
+                    Objects.requireNonNull(cseqHeader);
                     int sequenceNumber = Integer.parseInt(cseqHeader);
-                    SessionListener logger = rtspClient.listener;
+                    SessionListener listener = rtspClient.listener;
                     // A response whose CSeq matches no pending request is dropped. The entry is
                     // removed before handling, so a repeated response to the same CSeq is dropped
                     // as well.
@@ -410,7 +394,7 @@ public final class TaskRunnable implements Runnable {
                                 case 12:
                                     break;
                                 case 2:
-                                    rtspResponseProcessor.onDescribeResponse(new ResponseDispatcher(2, headers, SdpParser.parseSdp(body)));
+                                    dispatcher.onDescribeResponse(new ResponseDispatcher(2, headers, SdpParser.parseSdp(body)));
                                     break;
                                 case 4:
                                     String methodsHeader = headers.firstValue("Public");
@@ -424,16 +408,15 @@ public final class TaskRunnable implements Runnable {
                                     // follow-up request is skipped only when the list is non-empty
                                     // and lacks 2.
                                     if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
-                                        logger.onRequestFailed("DESCRIBE not supported.", null);
+                                        listener.onRequestFailed("DESCRIBE not supported.", null);
                                         break;
                                     }
                                     Uri uri = rtspClient.uri;
                                     String sessionId = rtspClient.sessionId;
-                                    transport.getClass();
-                                    transport.send(transport.buildRequest(2, sessionId, ImmutableMap.of("Accept", "application/sdp"), uri));
+                                    sender.send(sender.buildRequest(2, sessionId, ImmutableMap.of("Accept", "application/sdp"), uri));
                                     break;
                                 case 5:
-                                    rtspResponseProcessor.onPauseResponse();
+                                    dispatcher.onPauseResponse();
                                     break;
                                 case 6:
                                     PlaybackRange playbackRange;
@@ -474,7 +457,7 @@ public final class TaskRunnable implements Runnable {
                                         rtspClient.keepAlive = poller;
                                         if (!poller.started) {
                                             poller.started = true;
-                                            poller.handler.postDelayed((Runnable) poller, keepAliveInterval);
+                                            poller.handler.postDelayed(poller, keepAliveInterval);
                                         }
                                     }
                                     rtspClient.pendingSeekPositionUs = -9223372036854775807L;
@@ -520,7 +503,7 @@ public final class TaskRunnable implements Runnable {
                                     }
                                     index++;
                                 }
-                                transport.resendWithAuth();
+                                sender.resendWithAuth();
                                 rtspClient.authRetried = true;
                             } else {
                                 String message = RtspMessages.methodName(requestMethod) + " " + statusCode;
@@ -529,9 +512,9 @@ public final class TaskRunnable implements Runnable {
                         } else if (statusCode == 461) {
                             String message = RtspMessages.methodName(requestMethod) + " " + statusCode;
                             String transportHeader = pendingRequest.headers.firstValue("Transport");
-                            // getClass() throws NullPointerException when the original request had
-                            // no Transport header, and that exception is not caught below.
-                            transportHeader.getClass();
+                            // requireNonNull throws NullPointerException when the request had no
+                            // Transport header, and that exception is not caught below.
+                            Objects.requireNonNull(transportHeader);
                             // Only a failed request of method 10 over a transport without "TCP" is
                             // reported as a UdpTransportException; everything else gets the
                             // generic error.
@@ -546,7 +529,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             String location = headers.firstValue("Location");
                             if (location == null) {
-                                logger.onRequestFailed("Redirection without new location.", null);
+                                listener.onRequestFailed("Redirection without new location.", null);
                             } else {
                                 // The URI is replaced by the Location value before its credentials
                                 // are read. Credentials already held are kept when the new URI
@@ -557,13 +540,12 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 Uri uri = rtspClient.uri;
                                 String sessionId = rtspClient.sessionId;
-                                transport.getClass();
-                                transport.send(transport.buildRequest(2, sessionId, ImmutableMap.of("Accept", "application/sdp"), uri));
+                                sender.send(sender.buildRequest(2, sessionId, ImmutableMap.of("Accept", "application/sdp"), uri));
                             }
                         } else {
-                            String headerName = RtspMessages.methodName(requestMethod);
+                            String methodName = RtspMessages.methodName(requestMethod);
                             StringBuilder messageBuilder = new StringBuilder();
-                            messageBuilder.append(headerName);
+                            messageBuilder.append(methodName);
                             messageBuilder.append(" ");
                             messageBuilder.append(statusCode);
                             String message = messageBuilder.toString();
@@ -579,13 +561,11 @@ public final class TaskRunnable implements Runnable {
                     Matcher requestMatcher = RtspMessages.requestLinePattern.matcher(responseLines.get(0));
                     Preconditions.checkArgument(requestMatcher.matches());
                     String methodToken = requestMatcher.group(1);
-                    methodToken.getClass();
                     // The method, URI and body of the server's request are parsed only to validate
                     // them. Their results are not used, and every such request is answered with
                     // 405.
                     RtspMessages.parseMethod(methodToken);
                     String requestUri = requestMatcher.group(2);
-                    requestUri.getClass();
                     Uri.parse(requestUri);
                     int blankIndex = responseLines.indexOf("");
                     Preconditions.checkArgument(blankIndex > 0);
@@ -595,17 +575,16 @@ public final class TaskRunnable implements Runnable {
                     RtspHeaderSet headers = new RtspHeaderSet(headerBuilder);
                     String separator = RtspMessages.lineSeparator;
                     List<String> bodyLines = responseLines.subList(blankIndex + 1, responseLines.size());
-                    Joiner bodyParser = Joiner.on(separator);
-                    bodyParser.join(bodyLines);
+                    Joiner.on(separator).join(bodyLines);
                     String cseqHeader = headers.firstValue("CSeq");
-                    cseqHeader.getClass();
+                    Objects.requireNonNull(cseqHeader);
                     int sequenceNumber = Integer.parseInt(cseqHeader);
-                    RtspConnection rtspSession = (RtspConnection) transport.extra;
-                    String header1 = rtspSession.userAgent;
-                    String header2 = rtspSession.sessionId;
+                    RtspConnection rtspSession = (RtspConnection) sender.extra;
+                    String userAgent = rtspSession.userAgent;
+                    String sessionId = rtspSession.sessionId;
                     // The reply carries the server's own CSeq so the server can match it to its
                     // request.
-                    HeaderBuilder requestBuilder = new HeaderBuilder(header1, header2, sequenceNumber);
+                    HeaderBuilder requestBuilder = new HeaderBuilder(userAgent, sessionId, sequenceNumber);
                     RtspHeaderSet responseHeaders = new RtspHeaderSet(requestBuilder);
                     Envelope responseMessage = new Envelope(405, responseHeaders, "");
                     RtspHeaderSet responseMeta = (RtspHeaderSet) responseMessage.payload;
@@ -615,7 +594,7 @@ public final class TaskRunnable implements Runnable {
                     boolean validResponse = (responseMeta.firstValue("CSeq") != null);
                     Preconditions.checkArgument(validResponse);
                     String reasonPhrase;
-                    ImmutableList.Builder<String> reasonHeap = ImmutableList.builderWithExpectedSize(4);
+                    ImmutableList.Builder<String> lineBuilder = ImmutableList.builderWithExpectedSize(4);
                     switch (statusResponse) {
                         case 200:
                             reasonPhrase = "OK";
@@ -665,15 +644,13 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Stays null when the status has no reason phrase in the table; 405 always has
                     // one here.
-                    ImmutableList<String> responseLines2 = null;
+                    ImmutableList<String> replyLines = null;
                     if (reasonPhrase != null) {
-                        String deviceInfo = MediaUtil.deviceInfo;
-                        Locale locale = Locale.US;
                         // Builds, for example, "RTSP/1.0 405 Method Not Allowed", then one "Name:
                         // value" line per header value, a blank line, and the body, which is empty
                         // here.
                         String statusLine = "RTSP/1.0 " + statusResponse + " " + reasonPhrase;
-                        reasonHeap.add(statusLine);
+                        lineBuilder.add(statusLine);
                         ImmutableListMultimap<String, String> headersStore = responseMeta.multimap;
                         Iterator<String> iterator = headersStore.keySet().iterator();
                         while (iterator.hasNext()) {
@@ -681,32 +658,29 @@ public final class TaskRunnable implements Runnable {
                             ImmutableList<String> headerValues = headersStore.get(headerKey);
                             int valueIndex = 0;
                             while (valueIndex < headerValues.size()) {
-                                Object[] formatArgs = new Object[]{headerKey, headerValues.get(valueIndex)};
-                                Locale formatLocale = Locale.US;
-                                String headerLine = String.format(formatLocale, "%s: %s", formatArgs);
-                                reasonHeap.add(headerLine);
+                                lineBuilder.add(String.format(Locale.US, "%s: %s", headerKey, headerValues.get(valueIndex)));
                                 valueIndex++;
                             }
                         }
-                        reasonHeap.add("");
-                        reasonHeap.add(responseBody);
-                        responseLines2 = reasonHeap.build();
+                        lineBuilder.add("");
+                        lineBuilder.add(responseBody);
+                        replyLines = lineBuilder.build();
                     }
-                    rtspSession.writer.write(responseLines2);
-                    int currentCSeq = transport.number;
+                    rtspSession.writer.write(replyLines);
+                    int currentCSeq = sender.number;
                     // Keeps the own request counter above every CSeq the server has used. With a
                     // counter of 5 and a server CSeq of 9, the next own request gets 10; a server
                     // CSeq of 3 leaves 5 unchanged.
-                    transport.number = Math.max(currentCSeq, 1 + sequenceNumber);
+                    sender.number = Math.max(currentCSeq, 1 + sequenceNumber);
                 }
                 return;
             }
             case 6: {
-                TokenManager firebaseApp = (TokenManager) this.target;
+                TokenManager tokenManager = (TokenManager) this.target;
                 TaskCompletionSource<Void> completer = (TaskCompletionSource<Void>) this.argument;
-                TokenStorage tokenProvider = firebaseApp.storage;
+                TokenStorage storage = tokenManager.storage;
                 String tag = TokenStorage.logger.tag;
-                LazyValue prefsSupplier = tokenProvider.preferences;
+                LazyValue prefsSupplier = storage.preferences;
                 String storedTypeName = ((SharedPreferences) prefsSupplier.get()).getString("com.google.firebase.appcheck.TOKEN_TYPE", null);
                 String storedJwt = ((SharedPreferences) prefsSupplier.get()).getString("com.google.firebase.appcheck.APP_CHECK_TOKEN", null);
                 StoredToken storedToken = null;
@@ -740,11 +714,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The cached token is replaced only when one was loaded.
                 if (storedToken != null) {
-                    firebaseApp.cachedToken = storedToken;
+                    tokenManager.cachedToken = storedToken;
                 }
                 // The task completes with a null result even when no token was found or parsing
                 // failed.
-                completer.setResult((Void) null);
+                completer.setResult(null);
                 return;
             }
             case 7: {
@@ -763,9 +737,9 @@ public final class TaskRunnable implements Runnable {
                 ((SuccessReply) this.target).success(this.argument);
                 return;
             case 9: {
-                SurfaceRequestConsumer surfaceSupplier = (SurfaceRequestConsumer) this.target;
+                SurfaceRequestConsumer consumer = (SurfaceRequestConsumer) this.target;
                 SurfaceOrder surfaceRequest = (SurfaceOrder) this.argument;
-                surfaceSupplier.accept(surfaceRequest);
+                consumer.accept(surfaceRequest);
                 return;
             }
             case 10: {
@@ -783,16 +757,16 @@ public final class TaskRunnable implements Runnable {
                 ((FutureCollector) this.target).onCollection((ImmutableCollection) this.argument);
                 return;
             case 14: {
-                DeferredProvider session = (DeferredProvider) this.target;
+                DeferredProvider deferred = (DeferredProvider) this.target;
                 ValueProvider provider = (ValueProvider) this.argument;
                 // provide() may succeed only once. The pending handler is taken and the provider
                 // stored under one lock, so no other thread sees one change without the other.
-                if (session.provided == DeferredProvider.unset) {
+                if (deferred.provided == DeferredProvider.unset) {
                     DeferredHandler handler;
-                    synchronized (session) {
-                        handler = session.pendingHandler;
-                        session.pendingHandler = null;
-                        session.provided = provider;
+                    synchronized (deferred) {
+                        handler = deferred.pendingHandler;
+                        deferred.pendingHandler = null;
+                        deferred.provided = provider;
                     }
                     // The pending handler is handed the provider; a null one throws
                     // NullPointerException.
@@ -803,15 +777,15 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 15: {
-                LazyProviderSet providerMap = (LazyProviderSet) this.target;
+                LazyProviderSet providerSet = (LazyProviderSet) this.target;
                 ValueProvider provider = (ValueProvider) this.argument;
                 // Before resolution, providers are queued. Afterwards they are resolved at once,
                 // and provider.get() runs while the set's lock is held.
-                synchronized (providerMap) {
-                    if (providerMap.resolvedValues == null) {
-                        providerMap.pendingProviders.add(provider);
+                synchronized (providerSet) {
+                    if (providerSet.resolvedValues == null) {
+                        providerSet.pendingProviders.add(provider);
                     } else {
-                        providerMap.resolvedValues.add(provider.get());
+                        providerSet.resolvedValues.add(provider.get());
                     }
                 }
                 return;
@@ -825,7 +799,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 17:
-                ((ErrorReply) this.target).error("IllegalStateException", "Caught IllegalStateException: " + ((IllegalStateException) this.argument).getMessage(), (Object) null);
+                ((ErrorReply) this.target).error("IllegalStateException", "Caught IllegalStateException: " + ((IllegalStateException) this.argument).getMessage(), null);
                 return;
             case 18:
                 runWithPriority();
@@ -837,22 +811,22 @@ public final class TaskRunnable implements Runnable {
                 runAndRelease();
                 return;
             case 21:
-                dispatchPending();
+                runStep();
                 return;
             case 22:
-                updateState();
+                finishJob();
                 return;
             case 23:
                 runAndDecrement();
                 return;
             case 24:
-                runFileTask();
+                deleteApp();
                 return;
             case 25:
                 notifyCaptureAborted();
                 return;
             case 26:
-                invokeCallback();
+                notifySessionClosed();
                 return;
             case 27:
                 releaseSurfaces();
@@ -862,14 +836,14 @@ public final class TaskRunnable implements Runnable {
                 return;
             // Every kind outside 0 to 28 lands here.
             default: {
-                OutputManager surfaceProvider = (OutputManager) this.target;
-                SurfaceOutput socketReadiness = (SurfaceOutput) this.argument;
-                SurfaceCallback socketHandle = new SurfaceCallback(2, surfaceProvider, socketReadiness);
-                Surface socketSurface = socketReadiness.createSurface(surfaceProvider.executor, socketHandle);
-                surfaceProvider.renderer.attachSurface(socketSurface);
+                OutputManager outputManager = (OutputManager) this.target;
+                SurfaceOutput output = (SurfaceOutput) this.argument;
+                SurfaceCallback callback = new SurfaceCallback(2, outputManager, output);
+                Surface surface = output.createSurface(outputManager.executor, callback);
+                outputManager.renderer.attachSurface(surface);
                 // The surface is recorded only after it is attached. If createSurface or
                 // attachSurface throws, the map stays unchanged.
-                surfaceProvider.surfaces.put(socketReadiness, socketSurface);
+                outputManager.surfaces.put(output, surface);
             }
         }
     }
