@@ -17,8 +17,6 @@ import apps.AppHandle;
 import builders.HeaderBuilder;
 import callbacks.SurfaceCallback;
 import capture.CaptureCallbackAdapter;
-import channel.ErrorReply;
-import channel.SuccessReply;
 import common.Envelope;
 import common.Logs;
 import components.DeferredHandler;
@@ -79,6 +77,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.util.concurrent.ListenableFuture;
+
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -734,7 +734,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 8:
-                ((SuccessReply) this.target).success(this.argument);
+                ((MethodChannel.Result) this.target).success(this.argument);
                 return;
             case 9: {
                 SurfaceRequestConsumer consumer = (SurfaceRequestConsumer) this.target;
@@ -799,7 +799,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 17:
-                ((ErrorReply) this.target).error("IllegalStateException", "Caught IllegalStateException: " + ((IllegalStateException) this.argument).getMessage(), null);
+                ((MethodChannel.Result) this.target).error("IllegalStateException", "Caught IllegalStateException: " + ((IllegalStateException) this.argument).getMessage(), null);
                 return;
             case 18:
                 runWithPriority();

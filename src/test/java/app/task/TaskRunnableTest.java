@@ -21,6 +21,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -150,7 +152,22 @@ public class TaskRunnableTest {
         CountDownLatch latch = new CountDownLatch(1);
         assertThrows(IllegalStateException.class, () -> run(7, (media.LatchedTask) () -> { throw new IllegalStateException(); }, latch));
         assertEquals(0, latch.getCount());
-        run(8, (channel.SuccessReply) seen::add, "ok");
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override
+            public void success(Object value) {
+                seen.add(value);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                seen.add(code + ": " + message);
+            }
+
+            @Override
+            public void notImplemented() {
+            }
+        };
+        run(8, result, "ok");
         surfaces.SurfaceOrder order = new surfaces.SurfaceOrder();
         run(9, (preview.SurfaceRequestConsumer) seen::add, order);
         run(10, (media.ValueConsumer) seen::add, "value");
@@ -173,7 +190,7 @@ public class TaskRunnableTest {
         run(13, collector, futures);
         events.Event event = new events.Event();
         run(16, new AbstractMap.SimpleEntry<>((events.EventHandler) seen::add, null), event);
-        run(17, (channel.ErrorReply) (code, message, details) -> seen.add(code + ": " + message), new IllegalStateException("closed"));
+        run(17, result, new IllegalStateException("closed"));
         assertEquals(List.of(intent, "ok", order, "value", positions, future, futures, event,
                 "IllegalStateException: Caught IllegalStateException: closed"), seen);
     }

@@ -9,7 +9,11 @@ public class MethodChannel {
         void onMethodCall(MethodCall call, Result result);
     }
 
-    public interface Result extends channel.SuccessReply, channel.ErrorReply {
+    public interface Result {
+        void success(Object result);
+
+        void error(String code, String message, Object details);
+
         void notImplemented();
     }
 
